@@ -1,0 +1,101 @@
+package oracle.sysman.ccr.util;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+
+/**
+ * This class contains the retrieve method for TrustedKeystore
+ */
+public class TrustedKeystore
+{
+	/**
+	 * A missing class becomes an Error rather than a checked exception, so the synchronized
+	 * expression below needs no try block.
+	 */
+	static Class loadClass(final String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+	private static KeyStore s_keystore = null;
+	private static final String CA_KEYSTORE = "certca";
+
+	static Class trustedKeystoreClass;
+
+	/**
+	 * Gets a reference to the CCR trusted keystore.
+	 * @return KeyStore object representing the keystore
+	 * @throws TrustedKeystoreException
+	 */
+	public static final KeyStore getInstance() throws TrustedKeystoreException
+	{
+		if (s_keystore == null)
+		{
+			
+			// The lock is the TrustedKeystore class object, loaded on first use. s_keystore is
+			// checked again inside the lock because another thread may have loaded it while this
+			// one waited.
+			synchronized (trustedKeystoreClass != null ? trustedKeystoreClass : (trustedKeystoreClass =
+	                loadClass("oracle.sysman.ccr.util.TrustedKeystore")))
+			{
+				// This reads the ORACLE_HOME system property, not the oracle.home property that
+				// PropConfig uses.
+				String oracleHome = System.getProperty("ORACLE_HOME");
+				if (s_keystore == null)
+				{
+    				String strKeystore = FileSpec.catfile(new String[] {oracleHome, UplinkPath.SECURITY_PATH, CA_KEYSTORE});
+    				FileInputStream kis = null;
+    				try
+    				{
+    					s_keystore = KeyStore.getInstance("JKS");
+    					kis = new FileInputStream(strKeystore);
+    					// With a null password the keystore is loaded without an integrity check.
+    					s_keystore.load(kis, null);
+    					kis.close();
+    				}
+    				catch (KeyStoreException e)
+    				{
+    					throw new TrustedKeystoreException("Requested Keystore type (JKS) is not available", e);
+    				}
+    				catch (FileNotFoundException e)
+    				{
+    					throw new TrustedKeystoreException("Unable to locate Oracle Configuration Manager Trusted Keystore", e);
+    				}
+    				catch (NoSuchAlgorithmException e)
+    				{
+    					throw new TrustedKeystoreException("Unable to verify keystore integrity", e);
+    				}
+    				catch (CertificateException e)
+    				{
+    					throw new TrustedKeystoreException("Unable to load a trusted certificate", e);
+    				}
+    				catch (IOException e)
+    				{
+    					throw new TrustedKeystoreException("Error reading keystore file", e);
+    				}
+    				finally
+    				{
+    					// This second close covers the paths where an exception skipped the close
+    					// above. A failure here is ignored so it cannot replace the exception
+    					// already being thrown.
+    					if (kis != null)
+    					{
+	    					try
+	    					{
+	    						kis.close();
+	    					} catch (IOException e) {}
+    					}
+    				}
+				}
+			}
+		}
+		return s_keystore;
+	}
+}
