@@ -13,10 +13,6 @@ import HTTPClient.ProtocolNotSuppException;
 import HTTPClient.URI;
 import HTTPClient.http.Handler;
 
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.TrustManager;
-import com.sun.net.ssl.TrustManagerFactory;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -39,9 +35,13 @@ import java.util.ArrayList;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
-import javax.security.cert.X509Certificate;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 
 import oracle.sysman.ccr.collector.cmd.CollectionXMLFileParser;
 import oracle.sysman.ccr.common.Config;
@@ -111,12 +111,6 @@ public class EndPoint
   static {
       // This is a static initializer, so it runs after the field initializers above it. s_logger
       // and s_msgBundle must therefore stay declared above it.
-      Security.addProvider(new Provider());
-      // getPeerCertificateChain() returns javax.security.cert certificates, and the implementation
-      // class used for them is taken from this security property. The property therefore has to be
-      // set before verifyConnection() runs.
-      Security.setProperty("cert.provider.x509v1",
-                         "com.sun.security.cert.internal.x509.X509V1CertImpl");
       // Allows authentication challenges to reach the prompter installed on the next line.
       HTTPConnection.setDefaultAllowUserInteraction(true);
       DefaultAuthHandler.setAuthorizationPrompter(new CCRProxyAuthorization());
@@ -952,7 +946,7 @@ public class EndPoint
     try {
       // The length given to the stream comes from m_collFileSize. Only the public
       // sendContent(File) sets that value, just before calling this method.
-      os = new HttpOutputStream( (int) m_collFileSize - 1);
+      os = new HttpOutputStream( (int) m_collFileSize);
       CollectionXMLFileParser parser = 
         new CollectionXMLFileParser(collection.getCollectionFile());
       headers = setupHeaders(parser);
@@ -1229,8 +1223,7 @@ public class EndPoint
 
           try
           {
-            // A new Provider instance is passed directly, instead of being looked up by name.
-            s_sslContext = SSLContext.getInstance("SSL", new Provider());
+            s_sslContext = SSLContext.getInstance("SSL");
           }
           catch (NoSuchAlgorithmException e1)
           {
@@ -1269,13 +1262,13 @@ public class EndPoint
   {
       SSLSession sslSession = m_connection.getSSLSession();
       if(sslSession != null) {
-          X509Certificate[] cert = sslSession.getPeerCertificateChain();
+          Certificate[] cert = sslSession.getPeerCertificates();
           // Only the first certificate in the chain, the peer's own, is checked for its subject.
           // An empty chain is rejected outright.
           if(cert.length == 0) {
               throw new SSLPeerUnverifiedException("Peer Certificates not found for SSL Connection");
           }
-          Principal principal = cert[0].getSubjectDN();
+          Principal principal = ((X509Certificate) cert[0]).getSubjectDN();
           if(principal == null)
             throw new SSLPeerUnverifiedException("Unable to determine Subject from target SSL Certificate");
           String certificateDN = principal.getName();

@@ -143,7 +143,7 @@ public class DiagStatusCmd extends DiagnosticCmd
     catch (ParseException e)
     {
       s_logger.error(e);
-      String msg = s_cmdMsgBundle.getMessage(UploaderMsgID.INVALID_UPLOAD_STATE, false); //$NON-NLS-1$
+      String msg = s_msgBundle.getMessage(UploaderMsgID.INVALID_UPLOAD_STATE, false); //$NON-NLS-1$
       throw new InvalidStateException(this.prefixMsg(msg, m_stateFile.getParentFile().getName(), m_state.getPackageName()));
     }
   }

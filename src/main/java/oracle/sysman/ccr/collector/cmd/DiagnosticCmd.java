@@ -136,6 +136,9 @@ public abstract class DiagnosticCmd extends CollectorCmd
     else if ((e instanceof MessageFormatException)) {
       exitCode = 69;
     }
+    else if ((e instanceof NoSuchReqException)) {
+      exitCode = 52;
+    }
     else if ((e instanceof InvalidRequestException)) {
       exitCode = 69;
     }
@@ -150,9 +153,6 @@ public abstract class DiagnosticCmd extends CollectorCmd
     }
     else if ((e instanceof ServerException)) {
       exitCode = 70;
-    }
-    else if ((e instanceof NoSuchReqException)) {
-      exitCode = 52;
     }
     else if ((e instanceof AlreadyUploadedException)) {
       exitCode = 54;

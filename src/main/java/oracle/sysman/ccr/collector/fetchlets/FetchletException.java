@@ -29,7 +29,7 @@ public class FetchletException extends CCRException
                            Throwable    nestedException,
                            MetricResult result)
   {
-    super(reason);
+    super(reason, nestedException);
 
     this.result = result;
   }

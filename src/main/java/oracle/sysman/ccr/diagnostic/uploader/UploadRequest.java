@@ -1,7 +1,6 @@
 package oracle.sysman.ccr.diagnostic.uploader;
 
-import com.sun.net.ssl.internal.ssl.CharacterEncoder;
-import com.sun.net.ssl.internal.www.protocol.https.BASE64Encoder;
+import java.util.Base64;
 
 import oracle.sysman.ccr.common.MessageBundle;
 import oracle.sysman.ccr.common.logging.Logger;
@@ -30,9 +29,9 @@ public class UploadRequest extends Request
     private StringBuffer m_xmlRequestBuffer = null;
 
     /**
-     * The Sun Microsystems BASE64 encoder object.
+     * The MIME BASE64 encoder object.
      */
-    private static BASE64Encoder encoder = new BASE64Encoder();
+    private static Base64.Encoder encoder = Base64.getMimeEncoder();
 
     /**
      * The version of the upload request format.
@@ -46,7 +45,7 @@ public class UploadRequest extends Request
     }
 
     /**
-     * The encodeData function will use the Sun Microsystem BASE64
+     * The encodeData function will use the JDK's MIME BASE64
      * encoding API.
      *
      * @param data    A byte array representing the data.
@@ -66,11 +65,11 @@ public class UploadRequest extends Request
 
             System.arraycopy(data, 0, subData, 0, length);
 
-            return ((CharacterEncoder)encoder).encode(subData);
+            return encoder.encodeToString(subData);
         }
         else
         {
-            return ((CharacterEncoder)encoder).encode(data);
+            return encoder.encodeToString(data);
         }
     }
 

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the HTTPClient library, written for this project. It holds only the members that
+ * the project's code calls; it is not the library and contains none of its source.
+ */
+package HTTPClient.https;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+
+/**
+ * URL stream handler for "https" URLs. The project builds its URLs with it only to split them into
+ * host, port and file; requests go through {@link HTTPClient.HTTPConnection}. Opening such a URL
+ * directly is handed to the JDK's own https handler.
+ */
+public class Handler extends URLStreamHandler
+{
+    /**
+     * Creates the handler.
+     */
+    public Handler()
+    {
+    }
+
+    /**
+     * Opens the URL with the JDK's https handler.
+     */
+    protected URLConnection openConnection(URL url)
+        throws IOException
+    {
+        return new URL(url.getProtocol(), url.getHost(), url.getPort(), url.getFile()).openConnection();
+    }
+
+    /**
+     * @return 443
+     */
+    protected int getDefaultPort()
+    {
+        return 443;
+    }
+}
