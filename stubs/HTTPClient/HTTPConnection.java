@@ -42,6 +42,7 @@ public class HTTPConnection
 {
     private static final String HTTP = "http";
     private static final String HTTPS = "https";
+    private static final String HEX = "0123456789ABCDEF";
 
     private static int s_nDefaultTimeout = 0;
     private static int s_nDefaultConnectionTimeout = 0;
@@ -364,7 +365,6 @@ public class HTTPConnection
                                  String strContentType)
         throws IOException
     {
-        byte[] head = null;
         boolean bAsked = false;
         while (true)
         {
@@ -376,7 +376,7 @@ public class HTTPConnection
             HTTPResponse response = new HTTPResponse(effectiveURI(strFile), false);
             try
             {
-                head = requestHead(strMethod, strFile, headers, body, strContentType);
+                byte[] head = requestHead(strMethod, strFile, headers, body, strContentType);
                 OutputStream out = new BufferedOutputStream(socket.getOutputStream());
                 out.write(head);
                 if (body != null)
@@ -671,8 +671,7 @@ public class HTTPConnection
             int nEnd = Character.isHighSurrogate(c) && i + 1 < strFile.length() ? i + 2 : i + 1;
             byte[] bytes = strFile.substring(i, nEnd).getBytes(StandardCharsets.UTF_8);
             for (int j = 0; j < bytes.length; j++)
-                sb.append('%').append(Character.toUpperCase(Character.forDigit((bytes[j] >> 4) & 0xF, 16)))
-                  .append(Character.toUpperCase(Character.forDigit(bytes[j] & 0xF, 16)));
+                sb.append('%').append(HEX.charAt((bytes[j] >> 4) & 0xF)).append(HEX.charAt(bytes[j] & 0xF));
             i = nEnd - 1;
         }
         return sb.toString();

@@ -5,7 +5,8 @@
 package HTTPClient;
 
 /**
- * Thrown when a request cannot be completed for a reason other than an I/O error. This stand-in reports all of its failures as IOException; the type exists because callers catch it.
+ * Thrown when a request cannot be completed for a reason other than an I/O error. This stand-in
+ * reports all of its failures as IOException; the type exists because callers catch it.
  */
 public class ModuleException extends Exception
 {

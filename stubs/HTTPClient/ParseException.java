@@ -5,7 +5,8 @@
 package HTTPClient;
 
 /**
- * Thrown when a URI string cannot be parsed, or a response cannot be interpreted (for example an unknown charset).
+ * Thrown when a URI string cannot be parsed, or a response cannot be interpreted (for example
+ * an unknown charset).
  */
 public class ParseException extends Exception
 {
