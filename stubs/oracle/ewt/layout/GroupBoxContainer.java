@@ -1,11 +1,12 @@
 /*
  * Stand-in for the maker's group box, which cannot be had here: a plain AWT container showing a
- * title component above its content, inside a painted frame.
+ * title component, left-aligned, above its content, inside a painted frame.
  */
 package oracle.ewt.layout;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.Insets;
 
@@ -19,7 +20,9 @@ public class GroupBoxContainer extends LWContainer
    public GroupBoxContainer(Component title, LWContainer content)
    {
       super(new BorderLayout());
-      add(title, BorderLayout.NORTH);
+      LWContainer top = new LWContainer(new FlowLayout(FlowLayout.LEFT, 0, 0));
+      top.add(title);
+      add(top, BorderLayout.NORTH);
       add(content, BorderLayout.CENTER);
    }
 

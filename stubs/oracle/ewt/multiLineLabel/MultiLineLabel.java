@@ -102,6 +102,9 @@ public class MultiLineLabel extends Component
       {
          public void run()
          {
+            // Invalidated again here: a mark made while the parent was being laid out is
+            // cleared when that layout ends.
+            invalidate();
             Container top = getParent();
             while (top != null && top.getParent() != null)
                top = top.getParent();

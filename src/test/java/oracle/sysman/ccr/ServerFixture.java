@@ -62,6 +62,7 @@ public class ServerFixture
       cmd[0] = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
       System.arraycopy(args, 0, cmd, 1, args.length);
       Process p = new ProcessBuilder(Arrays.asList(cmd)).redirectErrorStream(true).start();
+      p.getOutputStream().close();
       p.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
       if (p.waitFor() != 0)
          throw new IllegalStateException("keytool failed: " + Arrays.asList(args));
