@@ -80,6 +80,13 @@ public class CcrHome
       return run(cmd, null);
    }
 
+   /** Runs ccr/bin/emCCR and fails, showing its output, unless it exits 0. */
+   public void ok(String... args) throws Exception
+   {
+      int rc = emccr(args);
+      org.junit.Assert.assertEquals(out, 0, rc);
+   }
+
    /** Runs a main class with the launcher's settings and extra -D options. */
    public int java(String mainClass, String[] props, String... args) throws Exception
    {

@@ -52,7 +52,7 @@ public class ServerJobsTest
    public void registerStoresTheIssuedKey() throws Exception
    {
       setUp(false);
-      assertEquals(m_home.out, 0, m_home.emccr("-silent", "register"));
+      m_home.ok("-silent", "register");
       assertRegistered();
    }
 
@@ -78,7 +78,7 @@ public class ServerJobsTest
    public void testReportsServerUpAndDown() throws Exception
    {
       setUp(false);
-      assertEquals(m_home.out, 0, m_home.emccr("-silent", "test", "-register"));
+      m_home.ok("-silent", "test", "-register");
       assertTrue(m_home.out, m_home.out.contains("Command completed successfully"));
       assertRegistered();
 
@@ -100,7 +100,7 @@ public class ServerJobsTest
    public void httpsChecksTheCertificateName() throws Exception
    {
       setUp(true);
-      assertEquals(m_home.out, 0, m_home.emccr("-silent", "test", "-register"));
+      m_home.ok("-silent", "test", "-register");
       assertRegistered();
 
       m_home.endpoint(m_server.url("127.0.0.1"));

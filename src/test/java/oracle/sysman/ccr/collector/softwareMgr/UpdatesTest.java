@@ -108,7 +108,7 @@ public class UpdatesTest
    @Test
    public void getupdatesStagesANewerSignedComponent() throws Exception
    {
-      assertEquals(m_home.out, 0, m_home.emccr("-silent", "getupdates"));
+      m_home.ok("-silent", "getupdates");
       assertFalse(staged().exists());
 
       File jar = offered("1.0.0.0.1", "generic", true);
@@ -136,7 +136,7 @@ public class UpdatesTest
       m_home.setting("ccr.properties", "ccr.support_id", "12345678");
       m_home.setting("ccr.properties", "ccr.metalink_id", "user@example.com");
       m_home.setting("ccr.properties", "ccr.country_code", "US");
-      assertEquals(m_home.out, 0, m_home.emccr("-silent", "register"));
+      m_home.ok("-silent", "register");
       assertEquals(3, m_home.emccr("-silent", "collect"));
       assertTrue(m_home.out, m_home.out.contains("Mandatory component updates are pending download"));
    }
