@@ -145,6 +145,27 @@ public class CollectTest
    }
 
    @Test
+   public void validIfKeepsOnlyTheMetricsOfMatchingTargets() throws Exception
+   {
+      m_home.setting("collector.properties", "ccr.disconnected", "true");
+      Files.write(m_home.file("ccr/config/default/targets.xml").toPath(), ("<Targets><Target TYPE=\"host\" "
+         + "NAME=\"h1\"><Property NAME=\"OS\" VALUE=\"Linux\"/></Target></Targets>").getBytes());
+      File meta = m_home.file("ccr/sysman/admin/metadata/host.xml");
+      String md = m_home.read("ccr/sysman/admin/metadata/host.xml");
+      for (String m : new String[] { "ecm_hw_nic\" TYPE=\"TABLE\" CONFIG=\"TRUE\">;SunOS;Linux",
+                                     "ecm_os_release\" TYPE=\"TABLE\" CONFIG=\"TRUE\">;SunOS;AIX" })
+      {
+         String[] p = m.split(";", 2);
+         md = md.replace(p[0], p[0] + "<ValidIf><CategoryProp NAME=\"OS\" CHOICES=\"" + p[1] + "\"/></ValidIf>");
+      }
+      Files.write(meta.toPath(), md.getBytes());
+      m_home.ok("-silent", "collect");
+      String[] review = files("ccr/state/review");
+      assertTrue(m_home.read("ccr/state/review/" + review[0]).contains("TABLE=\"ECM_HW_NIC\""));
+      assertFalse(m_home.read("ccr/state/review/" + review[1]).contains("TABLE=\"ECM_OS_RELEASE\""));
+   }
+
+   @Test
    public void discoveryEngineMainPrintsTheHostTarget() throws Exception
    {
       assertEquals(0, m_home.java("oracle.sysman.ccr.collector.targets.DiscoveryEngine",
