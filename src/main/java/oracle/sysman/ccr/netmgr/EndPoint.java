@@ -1079,10 +1079,10 @@ public class EndPoint
           // See if we got an unsuccessful response.
           if (nStatusCode >= 300) {
               String msg = s_msgBundle.getMessage(NetMgrMsgID.ERROR_SENDING,
-                  false, new Object[] { m_URL.toString() });
+                  false, new Object[] { m_URL.toString(), response.getReasonLine() });
               NetworkException e = new NetworkException(msg);
               s_logger.error(NetMgrMsgID.ERROR_SENDING,
-                  new Object[] { m_URL.toString() });
+                  new Object[] { m_URL.toString(), response.getReasonLine() });
               throw e;
           }
 

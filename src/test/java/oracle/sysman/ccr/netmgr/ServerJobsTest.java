@@ -102,6 +102,10 @@ public class ServerJobsTest
       setUp(true);
       m_home.ok("-silent", "test", "-register");
       assertRegistered();
+      m_home.ok("-silent", "discover");
+      m_home.ok("-silent", "collect");
+      m_home.ok("-silent", "upload");
+      assertEquals(2, new java.io.File(m_server.folder, "uploads").listFiles()[0].list().length);
 
       m_home.endpoint(m_server.url("127.0.0.1"));
       assertEquals(3, m_home.emccr("-silent", "test"));
