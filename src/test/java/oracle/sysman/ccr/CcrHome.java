@@ -28,6 +28,9 @@ public class CcrHome
    public final File home;
    public final Map<String, String> env = new java.util.HashMap<String, String>();
 
+   /** The ORACLE_HOME that {@link #java} passes: the home itself unless a test changes it. */
+   public File oracleHome;
+
    /** Output of the last run: standard output and error together. */
    public String out;
 
@@ -40,6 +43,7 @@ public class CcrHome
    public CcrHome(boolean accepted) throws IOException
    {
       home = Files.createTempDirectory("ccrhome").toFile();
+      oracleHome = home;
       copy(PROJECT.resolve("ccr"), home.toPath().resolve("ccr"));
       Files.createSymbolicLink(home.toPath().resolve("target"), PROJECT.resolve("target"));
       if (accepted)
@@ -87,7 +91,7 @@ public class CcrHome
       cmd.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
       cmd.add("-cp");
       cmd.add(PROJECT.resolve("target/classes") + File.pathSeparator + PROJECT.resolve("target/dependency/*"));
-      cmd.add("-DORACLE_HOME=" + home);
+      cmd.add("-DORACLE_HOME=" + oracleHome);
       cmd.addAll(Arrays.asList(props));
       cmd.add(mainClass);
       cmd.addAll(Arrays.asList(args));
@@ -122,7 +126,8 @@ public class CcrHome
       }
    }
 
-   private static void copy(Path from, Path to) throws IOException
+   /** Copies a folder tree. */
+   public static void copy(Path from, Path to) throws IOException
    {
       try (Stream<Path> s = Files.walk(from))
       {
