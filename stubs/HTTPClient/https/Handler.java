@@ -4,34 +4,11 @@
  */
 package HTTPClient.https;
 
-import java.io.IOException;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-
 /**
- * URL stream handler for "https" URLs. The project builds its URLs with it only to split them into
- * host, port and file; requests go through {@link HTTPClient.HTTPConnection}. Opening such a URL
- * directly is handed to the JDK's own https handler.
+ * URL stream handler for "https" URLs: the "http" handler with the https default port.
  */
-public class Handler extends URLStreamHandler
+public class Handler extends HTTPClient.http.Handler
 {
-    /**
-     * Creates the handler.
-     */
-    public Handler()
-    {
-    }
-
-    /**
-     * Opens the URL with the JDK's https handler.
-     */
-    protected URLConnection openConnection(URL url)
-        throws IOException
-    {
-        return new URL(url.getProtocol(), url.getHost(), url.getPort(), url.getFile()).openConnection();
-    }
-
     /**
      * @return 443
      */
