@@ -893,6 +893,11 @@ public class Uploader
 
                s_logger.error(UploaderMsgID.SESSION_TIMEOUT_ERR);
 
+               // As for any other chunk failure, the state is FAILED (resumable) should the limit
+               // below end the upload; a successful retry writes STARTED again.
+               m_state = "FAILED";
+               m_uploadState.update(m_state, m_progress);
+
                //Adjust session timeout with the previous value + 10%
                adjustSessionTimeout();
 
