@@ -945,6 +945,8 @@ public void setcs_cancel(String value) {
             connectionParams.setProperty("http.proxyUser", gets_proxyUser());
             connectionParams.setProperty("http.proxyPassword", gets_proxyPassword());
         }
+    } else {
+        HTTPConnection.setProxyServer(null, 0); // a proxy an earlier proxy-dialog test set no longer applies
     }
 
       try {
