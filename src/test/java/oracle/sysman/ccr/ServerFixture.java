@@ -36,10 +36,16 @@ public class ServerFixture
       return (m_keystore == null ? "http://" : "https://") + host + ":" + server.getPort();
    }
 
-   /** Points a home at this server, trusting its certificate when https. */
+   /**
+    * Points a home at this server, with the account register sends, trusting the server's
+    * certificate when https.
+    */
    public void use(CcrHome home) throws Exception
    {
       home.endpoint(url("localhost"));
+      home.setting("ccr.properties", "ccr.support_id", "12345678");
+      home.setting("ccr.properties", "ccr.metalink_id", "user@example.com");
+      home.setting("ccr.properties", "ccr.country_code", "us");
       if (m_keystore != null)
       {
          File cer = new File(folder, "server.cer");

@@ -31,9 +31,6 @@ public class CollectTest
       m_home = new CcrHome();
       m_server = new ServerFixture(false);
       m_server.use(m_home);
-      m_home.setting("ccr.properties", "ccr.support_id", "12345678");
-      m_home.setting("ccr.properties", "ccr.metalink_id", "user@example.com");
-      m_home.setting("ccr.properties", "ccr.country_code", "US");
    }
 
    @After

@@ -44,10 +44,7 @@ public class DiagnosticJobsTest
       m_home = new CcrHome();
       m_server = new ServerFixture(false);
       m_server.use(m_home);
-      m_home.setting("ccr.properties", "ccr.support_id", "12345678");
-      m_home.setting("ccr.properties", "ccr.metalink_id", "user@example.com");
-      m_home.setting("ccr.properties", "ccr.country_code", "us");
-      assertEquals(m_home.out, 0, m_home.emccr("-silent", "register"));
+      m_home.ok("-silent", "register");
    }
 
    @After
@@ -122,7 +119,7 @@ public class DiagnosticJobsTest
       File crd = m_home.file(STATES + SR + "/" + SR + ".crd");
       Files.write(crd.toPath(), ("METALINK_USER=" + crypt.encrypt("crduser", "seed7") + "\nMETALINK_PSWD="
          + crypt.encrypt("pw", "seed7") + "\nCRYPT_SEED=seed7\n").getBytes());
-      assertEquals(m_home.out, 0, m_home.emccr("upload", diag(SR, b), "-nointeractive"));
+      m_home.ok("upload", diag(SR, b), "-nointeractive");
       assertFalse(m_home.out, m_home.out.contains("Support password:"));
       assertReceived(b);
       assertTrue(new String(Files.readAllBytes(new File(m_server.folder, "diag/" + SR + "/.b.bin.properties").toPath()))

@@ -33,9 +33,6 @@ public class ServerJobsTest
       m_home = new CcrHome();
       m_server = new ServerFixture(https);
       m_server.use(m_home);
-      m_home.setting("ccr.properties", "ccr.support_id", "12345678");
-      m_home.setting("ccr.properties", "ccr.metalink_id", "user@example.com");
-      m_home.setting("ccr.properties", "ccr.country_code", "us");
    }
 
    /** The key stored in uplinkreg.bin is one the server issued. */

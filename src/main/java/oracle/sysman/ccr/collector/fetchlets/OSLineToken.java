@@ -16,8 +16,7 @@ import oracle.sysman.ccr.common.logging.Logger;
  * <P>
  * The properties read from the query descriptor are:
  * <UL>
- * <LI><CODE>command</CODE> (required): the command line, run by <CODE>/bin/sh -c</CODE>
- * (<CODE>%COMSPEC% /c</CODE> on Windows).</LI>
+ * <LI><CODE>command</CODE> (required): the command line, run by <CODE>/bin/sh -c</CODE>.</LI>
  * <LI><CODE>delimiter</CODE> (optional, default <CODE>|</CODE>): the literal text that separates
  * the values of a line. Empty values are kept, so column positions never shift.</LI>
  * <LI>Every property whose name starts with <CODE>ENV</CODE>: the command's whole environment,
@@ -49,9 +48,6 @@ public class OSLineToken
 
   private static final String SHELL         = "/bin/sh";
   private static final String SHELL_FLAG    = "-c";
-  private static final String WIN_SHELL     = "cmd.exe";
-  private static final String WIN_FLAG      = "/c";
-  private static final String ENV_COMSPEC   = "COMSPEC";
 
   /**
    * Orders rows the way diffRows walks them: by row string, rows without one first.
@@ -106,7 +102,7 @@ public class OSLineToken
     }
 
     String[] envp = getEnvironment( props );
-    String[] argv = getCommandLine( strCommand, props );
+    String[] argv = { SHELL, SHELL_FLAG, strCommand };
 
     if ( s_log.isEnabledFor( Logger.DEBUG ) )
     {
@@ -138,24 +134,6 @@ public class OSLineToken
     }
 
     return parseOutput( sbOutput.toString(), strDelimiter );
-  }
-
-  /**
-   * Builds the argument vector that runs the command line through the platform's shell.
-   */
-  private String[] getCommandLine( String strCommand, Properties props )
-  {
-    String strOS = System.getProperty( "os.name" );
-    if ( strOS != null && strOS.startsWith( "Windows" ) )
-    {
-      String strShell = props.getProperty( ENV_PREFIX + ENV_COMSPEC );
-      if ( strShell == null || strShell.length() == 0 )
-      {
-        strShell = WIN_SHELL;
-      }
-      return new String[] { strShell, WIN_FLAG, strCommand };
-    }
-    return new String[] { SHELL, SHELL_FLAG, strCommand };
   }
 
   /**

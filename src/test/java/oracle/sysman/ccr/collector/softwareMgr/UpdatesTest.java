@@ -133,9 +133,6 @@ public class UpdatesTest
    {
       File jar = offered("1.0.0.0.1", "generic", true);
       new File(jar.getPath() + ".mandatory").createNewFile();
-      m_home.setting("ccr.properties", "ccr.support_id", "12345678");
-      m_home.setting("ccr.properties", "ccr.metalink_id", "user@example.com");
-      m_home.setting("ccr.properties", "ccr.country_code", "US");
       m_home.ok("-silent", "register");
       assertEquals(3, m_home.emccr("-silent", "collect"));
       assertTrue(m_home.out, m_home.out.contains("Mandatory component updates are pending download"));
