@@ -12,13 +12,13 @@ import java.util.Hashtable;
 import oracle.sysman.ccr.util.UplinkPath;
 
 /**
- * Throw-away Oracle homes for the installer panels' connection and registration tests. While a
+ * Throw-away install homes for the installer panels' connection and registration tests. While a
  * test runs, ORACLE_HOME points at such a home, so EndPoint finds there the files it reads under
  * ORACLE_HOME: the trusted CA keystore (certca, read by TrustedKeystore for https) and the
  * collector.properties files that hold the network timeouts (read by UplinkHomeConfig). They are
  * copied from the given home when it has them.
  * removeDirs deletes only a directory that mkOracleHome made; any other directory, such as the
- * user's own Oracle home, is left alone. Homes still there when the JVM ends are deleted then.
+ * user's own install home, is left alone. Homes still there when the JVM ends are deleted then.
  */
 public class FakeCertificate {
 
@@ -50,7 +50,7 @@ public class FakeCertificate {
    * Makes a new temporary home holding copies of the files EndPoint reads under the given home.
    * A home made here is returned unchanged while it exists; one that removeDirs has deleted is
    * made again from the home it was first copied from.
-   * @param oracleHome the Oracle home to copy from; it need not exist
+   * @param oracleHome the install home to copy from; it need not exist
    * @return the absolute path of the throw-away home, or oracleHome itself if no temporary
    *     directory could be made
    */
