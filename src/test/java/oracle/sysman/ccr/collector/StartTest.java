@@ -45,14 +45,23 @@ public class StartTest
       m_home = new CcrHome(false);
       assertEquals(3, m_home.emccr("discover"));
       assertTrue(m_home.out, m_home.out.contains("License Agreement has not been accepted"));
+
+      m_home.setting("collector.properties", "ccr.disconnected", "true");
+      List<String> config = new ArrayList<String>();
+      config.add(m_home.file("ccr/bin/emCCR").getPath());
+      config.add("config");
+      assertEquals(12, m_home.run(config, "\n"));
+      assertEquals(3, m_home.emccr("-silent", "discover"));
+      assertEquals(0, m_home.run(config, "Jane Doe\n"));
+      m_home.ok("-silent", "discover");
+      assertEquals("ccr.disconnected=true\nccr.agreement_signer=Jane Doe\n", m_home.read("ccr/config/collector.properties"));
    }
 
    @Test
    public void perl5libMustBeSet() throws Exception
    {
       m_home = new CcrHome();
-      m_home.env.put("PERL5LIB", "");
-      assertEquals(3, m_home.emccr("discover", "-silent"));
+      assertEquals(3, m_home.java("oracle.sysman.ccr.collector.Collector", new String[0], "discover", "-silent"));
       assertTrue(m_home.out, m_home.out.contains("discover operation: PERL5LIB is not set"));
    }
 

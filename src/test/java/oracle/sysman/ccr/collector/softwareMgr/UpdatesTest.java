@@ -106,14 +106,20 @@ public class UpdatesTest
    }
 
    @Test
-   public void getupdatesStagesANewerSignedComponent() throws Exception
+   public void getupdatesDeploysANewerSignedComponent() throws Exception
    {
       m_home.ok("-silent", "getupdates");
       assertFalse(staged().exists());
 
+      // The collector stages it and exits 5; the launcher deploys it and asks again.
       File jar = offered("1.0.0.0.1", "generic", true);
-      assertEquals(m_home.out, 5, m_home.emccr("-silent", "getupdates"));
-      assertTrue(Arrays.equals(Files.readAllBytes(jar.toPath()), Files.readAllBytes(staged().toPath())));
+      m_home.ok("-silent", "getupdates");
+      assertFalse(staged().exists());
+      assertFalse(m_home.file("ccr/inventory/hostscripts-1.0.0.0.0.jar").exists());
+      File deployed = m_home.file("ccr/inventory/hostscripts.jar");
+      assertTrue(Arrays.equals(Files.readAllBytes(jar.toPath()), Files.readAllBytes(deployed.toPath())));
+      assertEquals("print \"1.0.0.0.1\\n\";\n", m_home.read("ccr/scripts/hello.pl"));
+      assertFalse(m_home.file("ccr/META-INF").exists());
    }
 
    @Test
@@ -136,6 +142,9 @@ public class UpdatesTest
       m_home.ok("-silent", "register");
       assertEquals(3, m_home.emccr("-silent", "collect"));
       assertTrue(m_home.out, m_home.out.contains("Mandatory component updates are pending download"));
+      // The default run deploys it and goes on to discover, collect and upload.
+      m_home.ok("-silent");
+      assertTrue(m_home.file("ccr/inventory/hostscripts.jar").exists());
    }
 
    @Test
