@@ -1,6 +1,6 @@
 /*
- * Stand-in for the HTTPClient library, written for this project. It holds only the members that
- * the project's code calls; it is not the library and contains none of its source.
+ * Stand-in for the HTTPClient library, written for this project: the members that the project's
+ * code calls, and what those need. It is not the library and contains none of its source.
  */
 package HTTPClient;
 
@@ -14,7 +14,7 @@ public interface AuthorizationPrompter
     /**
      * Returns the credentials for a challenge.
      *
-     * @param info     the challenge: host, port, scheme and realm
+     * @param info     the challenge (it carries nothing that callers read)
      * @param forProxy true if the challenge came from a proxy
      * @return the user name as name and the password as value, or null to give none
      */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the HTTPClient library, written for this project. It holds only the members that
- * the project's code calls; it is not the library and contains none of its source.
+ * Stand-in for the HTTPClient library, written for this project: the members that the project's
+ * code calls, and what those need. It is not the library and contains none of its source.
  */
 package HTTPClient;
 
@@ -12,7 +12,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
@@ -42,7 +41,6 @@ public class HTTPConnection
 {
     private static final String HTTP = "http";
     private static final String HTTPS = "https";
-    private static final String HEX = "0123456789ABCDEF";
 
     private static int s_nDefaultTimeout = 0;
     private static int s_nDefaultConnectionTimeout = 0;
@@ -358,8 +356,8 @@ public class HTTPConnection
     }
 
     /**
-     * Sends a request and reads the response head. A socket left open by connect() that turns out
-     * to be closed is replaced once; a 407 from an http proxy is answered once with credentials.
+     * Sends a request and reads the response head, on the socket left open by connect() if there
+     * is one. A 407 from an http proxy is answered once with credentials.
      */
     private HTTPResponse request(String strMethod, String strFile, NVPair[] headers, byte[] body,
                                  String strContentType)
@@ -370,7 +368,6 @@ public class HTTPConnection
         {
             Socket socket = m_socket;
             m_socket = null;
-            boolean bReused = socket != null;
             if (socket == null)
                 socket = openSocket();
             HTTPResponse response = new HTTPResponse(effectiveURI(strFile), false);
@@ -384,13 +381,11 @@ public class HTTPConnection
                 out.flush();
                 InputStream in = new BufferedInputStream(socket.getInputStream());
                 response.readHead(in);
-                response.openBody(socket, in, strMethod.equals("HEAD"));
+                response.openBody(socket, in);
             }
             catch (IOException e)
             {
                 closeQuietly(socket);
-                if (bReused && !(e instanceof SocketTimeoutException))
-                    continue;
                 throw e;
             }
             if (response.status() == 407 && usesForwardProxy() && !bAsked)
@@ -415,10 +410,9 @@ public class HTTPConnection
         StringBuffer sb = new StringBuffer(strMethod).append(' ');
         if (usesForwardProxy())
             sb.append(HTTP).append("://").append(hostAndPort());
-        sb.append(escapePath(strFile)).append(" HTTP/1.1\r\n");
+        sb.append(strFile).append(" HTTP/1.1\r\n");
         appendHeader(sb, "Host", hostAndPort());
         appendHeader(sb, "Connection", "close");
-        appendHeader(sb, "User-Agent", "Java/" + System.getProperty("java.version"));
         if (usesForwardProxy() && m_strProxyAuthorization != null)
             appendHeader(sb, "Proxy-Authorization", m_strProxyAuthorization);
         boolean bTypeGiven = false;
@@ -576,22 +570,12 @@ public class HTTPConnection
         if (!m_bAllowUserInteraction || prompter == null)
             return false;
         String[] astrChallenges = response.getHeaderValues("Proxy-Authenticate");
-        String strRealm = null;
         boolean bBasic = astrChallenges.length == 0;
         for (int i = 0; i < astrChallenges.length; i++)
-        {
-            if (astrChallenges[i].toLowerCase().startsWith("basic"))
-            {
-                bBasic = true;
-                int nRealm = astrChallenges[i].toLowerCase().indexOf("realm=");
-                if (nRealm >= 0)
-                    strRealm = astrChallenges[i].substring(nRealm + 6).replace("\"", "").trim();
-            }
-        }
+            bBasic |= astrChallenges[i].toLowerCase().startsWith("basic");
         if (!bBasic)
             return false;
-        NVPair credentials = prompter.getUsernamePassword(
-            new AuthorizationInfo(m_strProxyHost, m_nProxyPort, "Basic", strRealm), true);
+        NVPair credentials = prompter.getUsernamePassword(new AuthorizationInfo(), true);
         if (credentials == null)
             return false;
         String strPair = (credentials.getName() == null ? "" : credentials.getName()) + ":"
@@ -622,10 +606,8 @@ public class HTTPConnection
      */
     private String hostAndPort(boolean bWithPort)
     {
-        String strHost = m_strHost.indexOf(':') >= 0 && !m_strHost.startsWith("[")
-            ? "[" + m_strHost + "]" : m_strHost;
         int nDefault = m_strProtocol.equals(HTTPS) ? 443 : 80;
-        return bWithPort || m_nPort != nDefault ? strHost + ":" + m_nPort : strHost;
+        return bWithPort || m_nPort != nDefault ? m_strHost + ":" + m_nPort : m_strHost;
     }
 
     /**
@@ -643,38 +625,6 @@ public class HTTPConnection
         {
             return null;
         }
-    }
-
-    /**
-     * Makes a path usable in a request line: adds a leading '/', and percent-encodes (as UTF-8)
-     * spaces, control and non-ASCII characters, the characters a URI may not hold, and a '%' that
-     * does not start an escape.
-     */
-    private static String escapePath(String strFile)
-    {
-        if (strFile == null || strFile.length() == 0)
-            return "/";
-        if (!strFile.startsWith("/"))
-            strFile = "/" + strFile;
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < strFile.length(); i++)
-        {
-            char c = strFile.charAt(i);
-            boolean bEscape = c <= ' ' || c >= 0x7F || "\"<>\\^`{|}#".indexOf(c) >= 0;
-            if (c == '%')
-                bEscape = !strFile.substring(i + 1).matches("(?s)[0-9A-Fa-f]{2}.*");
-            if (!bEscape)
-            {
-                sb.append(c);
-                continue;
-            }
-            int nEnd = Character.isHighSurrogate(c) && i + 1 < strFile.length() ? i + 2 : i + 1;
-            byte[] bytes = strFile.substring(i, nEnd).getBytes(StandardCharsets.UTF_8);
-            for (int j = 0; j < bytes.length; j++)
-                sb.append('%').append(HEX.charAt((bytes[j] >> 4) & 0xF)).append(HEX.charAt(bytes[j] & 0xF));
-            i = nEnd - 1;
-        }
-        return sb.toString();
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the HTTPClient library, written for this project. It holds only the members that
- * the project's code calls; it is not the library and contains none of its source.
+ * Stand-in for the HTTPClient library, written for this project: the members that the project's
+ * code calls, and what those need. It is not the library and contains none of its source.
  */
 package HTTPClient;
 
@@ -9,15 +9,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 /**
  * The response to one request: status, reason, headers and body. The head is read when the
  * request is made; the body is read from the connection when it is asked for, and the connection
- * is closed once the body has been read to its end (its Content-Length, the last chunk, or the end
- * of the stream).
+ * is closed once the body has been read to its end (its Content-Length, or the end of the
+ * stream).
  */
 public class HTTPResponse
 {
@@ -40,52 +40,45 @@ public class HTTPResponse
     }
 
     /**
-     * Reads the status line and the headers, skipping interim (1xx) responses.
+     * Reads the status line and the headers.
      */
     void readHead(InputStream in)
         throws IOException
     {
         String strLine = readLine(in);
-        if (strLine != null && strLine.length() == 0)
-            strLine = readLine(in);
-        while (true)
+        if (strLine == null)
+            throw new EOFException("Server closed the connection without a response");
+        if (!strLine.startsWith("HTTP/") || strLine.indexOf(' ') < 0)
+            throw new IOException("Invalid status line from server: " + strLine);
+        String strRest = strLine.substring(strLine.indexOf(' ') + 1).trim();
+        int nSpace = strRest.indexOf(' ');
+        try
         {
-            if (strLine == null)
-                throw new EOFException("Server closed the connection without a response");
-            if (!strLine.startsWith("HTTP/") || strLine.indexOf(' ') < 0)
-                throw new IOException("Invalid status line from server: " + strLine);
-            String strRest = strLine.substring(strLine.indexOf(' ') + 1).trim();
-            int nSpace = strRest.indexOf(' ');
-            try
-            {
-                m_nStatus = Integer.parseInt(nSpace < 0 ? strRest : strRest.substring(0, nSpace));
-            }
-            catch (NumberFormatException e)
-            {
-                throw new IOException("Invalid status line from server: " + strLine);
-            }
-            m_strReason = nSpace < 0 ? "" : strRest.substring(nSpace + 1).trim();
-            m_headers.clear();
-            readHeaders(in, m_headers);
-            if (m_nStatus >= 200 || m_nStatus < 100 || m_nStatus == 101)
-                return;
-            strLine = readLine(in);
+            m_nStatus = Integer.parseInt(nSpace < 0 ? strRest : strRest.substring(0, nSpace));
         }
+        catch (NumberFormatException e)
+        {
+            throw new IOException("Invalid status line from server: " + strLine);
+        }
+        m_strReason = nSpace < 0 ? "" : strRest.substring(nSpace + 1).trim();
+        while ((strLine = readLine(in)) != null && strLine.length() > 0)
+        {
+            if (strLine.indexOf(':') > 0)
+                m_headers.addElement(new NVPair(strLine.substring(0, strLine.indexOf(':')).trim(),
+                    strLine.substring(strLine.indexOf(':') + 1).trim()));
+        }
+        if (strLine == null)
+            throw new EOFException("Connection closed within the response headers");
     }
 
     /**
      * Sets up the body stream; the socket is closed when the body ends or the stream is closed.
      */
-    void openBody(Socket socket, InputStream in, boolean bNoBody)
+    void openBody(Socket socket, InputStream in)
         throws IOException
     {
-        String strEncoding = getHeaderValue("Transfer-Encoding");
         String strLength = getHeaderValue("Content-Length");
-        if (bNoBody || m_nStatus == 204 || m_nStatus == 304)
-            m_body = new BodyStream(socket, in, false, 0);
-        else if (strEncoding != null && strEncoding.toLowerCase().indexOf("chunked") >= 0)
-            m_body = new BodyStream(socket, in, true, 0);
-        else if (strLength != null)
+        if (strLength != null)
         {
             long nLength;
             try
@@ -98,10 +91,10 @@ public class HTTPResponse
             }
             if (nLength < 0)
                 throw new IOException("Invalid Content-Length from server: " + strLength);
-            m_body = new BodyStream(socket, in, false, nLength);
+            m_body = new BodyStream(socket, in, nLength);
         }
         else
-            m_body = new BodyStream(socket, in, false, -1);
+            m_body = new BodyStream(socket, in, -1);
     }
 
     /**
@@ -287,67 +280,23 @@ public class HTTPResponse
     }
 
     /**
-     * Returns the body as text, decoded with the charset of the Content-Type header
-     * (ISO-8859-1 if it names none). Any content type is accepted.
+     * Returns the body as UTF-8 text, as the client sends its forms. Any content type is accepted.
      *
      * @return the body text
      * @throws IOException if reading fails
      * @throws ModuleException not thrown by this stand-in
-     * @throws ParseException if the Content-Type names a charset that is not supported
+     * @throws ParseException not thrown by this stand-in
      */
     public String getText()
         throws IOException, ModuleException, ParseException
     {
-        byte[] data = getData();
-        String strCharset = "ISO-8859-1";
-        String strType = getHeaderValue("Content-Type");
-        if (strType != null)
-        {
-            String[] astrParams = strType.split(";");
-            for (int i = 1; i < astrParams.length; i++)
-            {
-                String strParam = astrParams[i].trim();
-                if (strParam.toLowerCase().startsWith("charset="))
-                    strCharset = strParam.substring(8).replace("\"", "").trim();
-            }
-        }
-        try
-        {
-            return new String(data, strCharset);
-        }
-        catch (UnsupportedEncodingException e)
-        {
-            throw new ParseException("Unsupported charset in Content-Type: " + strType);
-        }
-    }
-
-    /**
-     * Reads header lines up to the empty line; folded lines are joined to the previous header.
-     */
-    private static void readHeaders(InputStream in, Vector<NVPair> headers)
-        throws IOException
-    {
-        String strLine;
-        while ((strLine = readLine(in)) != null && strLine.length() > 0)
-        {
-            if ((strLine.charAt(0) == ' ' || strLine.charAt(0) == '\t') && !headers.isEmpty())
-            {
-                NVPair last = headers.lastElement();
-                headers.setElementAt(new NVPair(last.getName(),
-                    last.getValue() + " " + strLine.trim()), headers.size() - 1);
-            }
-            else if (strLine.indexOf(':') > 0)
-                headers.addElement(new NVPair(strLine.substring(0, strLine.indexOf(':')).trim(),
-                    strLine.substring(strLine.indexOf(':') + 1).trim()));
-        }
-        if (strLine == null)
-            throw new EOFException("Connection closed within the response headers");
+        return new String(getData(), StandardCharsets.UTF_8);
     }
 
     /**
      * Reads one line (ISO-8859-1) without its CR LF; returns null at the end of the stream.
      */
-    static String readLine(InputStream in)
+    private static String readLine(InputStream in)
         throws IOException
     {
         StringBuffer sb = new StringBuffer();
@@ -362,23 +311,20 @@ public class HTTPResponse
     }
 
     /**
-     * The body on the wire: a fixed length, chunks, or everything up to the end of the stream.
+     * The body on the wire: a fixed length, or everything up to the end of the stream.
      */
     private static class BodyStream extends InputStream
     {
         private final Socket m_socket;
         private final InputStream m_in;
-        private final boolean m_bChunked;
-        /** Bytes left in the body (or in the current chunk); -1 reads to the end of the stream. */
+        /** Bytes left in the body; -1 reads to the end of the stream. */
         private long m_nLeft;
-        private boolean m_bFirstChunk = true;
         private boolean m_bDone = false;
 
-        BodyStream(Socket socket, InputStream in, boolean bChunked, long nLength)
+        BodyStream(Socket socket, InputStream in, long nLength)
         {
             m_socket = socket;
             m_in = in;
-            m_bChunked = bChunked;
             m_nLeft = nLength;
         }
 
@@ -399,8 +345,6 @@ public class HTTPResponse
                 return -1;
             if (nCount == 0)
                 return 0;
-            if (m_bChunked && m_nLeft == 0)
-                m_nLeft = nextChunk();
             if (m_nLeft == 0)
             {
                 close();
@@ -418,35 +362,6 @@ public class HTTPResponse
             if (m_nLeft > 0)
                 m_nLeft -= n;
             return n;
-        }
-
-        /**
-         * Reads the size line of the next chunk; at the last chunk, reads the trailers.
-         */
-        private long nextChunk()
-            throws IOException
-        {
-            if (!m_bFirstChunk && readLine(m_in) == null)
-                throw new EOFException("Connection closed within a chunked response body");
-            m_bFirstChunk = false;
-            String strLine = readLine(m_in);
-            if (strLine == null)
-                throw new EOFException("Connection closed within a chunked response body");
-            int nExt = strLine.indexOf(';');
-            long nSize;
-            try
-            {
-                nSize = Long.parseLong((nExt < 0 ? strLine : strLine.substring(0, nExt)).trim(), 16);
-            }
-            catch (NumberFormatException e)
-            {
-                nSize = -1;
-            }
-            if (nSize < 0)
-                throw new IOException("Invalid chunk size from server: " + strLine);
-            if (nSize == 0)
-                readHeaders(m_in, new Vector<NVPair>());
-            return nSize;
         }
 
         public void close()

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the HTTPClient library, written for this project. It holds only the members that
- * the project's code calls; it is not the library and contains none of its source.
+ * Stand-in for the HTTPClient library, written for this project: the members that the project's
+ * code calls, and what those need. It is not the library and contains none of its source.
  */
 package HTTPClient;
 
@@ -18,7 +18,7 @@ public class URI
 
     /**
      * Parses an absolute URI such as {@code https://host:4443/em/upload}. User information before
-     * an '@' is dropped; an IPv6 host is given in brackets.
+     * an '@' is dropped.
      *
      * @param strURI the text
      * @throws ParseException if the scheme or host is missing or the port is not a number
@@ -50,19 +50,7 @@ public class URI
 
         String strHost = strAuthority;
         String strPort = null;
-        if (strAuthority.startsWith("["))
-        {
-            int nClose = strAuthority.indexOf(']');
-            if (nClose < 0)
-                throw new ParseException("Unclosed '[' in the host of URI \"" + strURI + "\"");
-            strHost = strAuthority.substring(1, nClose);
-            String strAfter = strAuthority.substring(nClose + 1);
-            if (strAfter.startsWith(":"))
-                strPort = strAfter.substring(1);
-            else if (strAfter.length() > 0)
-                throw new ParseException("Unexpected text after the host of URI \"" + strURI + "\"");
-        }
-        else if (strAuthority.indexOf(':') >= 0)
+        if (strAuthority.indexOf(':') >= 0)
         {
             strHost = strAuthority.substring(0, strAuthority.indexOf(':'));
             strPort = strAuthority.substring(strAuthority.indexOf(':') + 1);
@@ -129,7 +117,7 @@ public class URI
     }
 
     /**
-     * @return the host, without brackets for an IPv6 address
+     * @return the host
      */
     public String getHost()
     {
@@ -149,11 +137,7 @@ public class URI
      */
     public String toExternalForm()
     {
-        StringBuffer sb = new StringBuffer(m_strScheme).append("://");
-        if (m_strHost.indexOf(':') >= 0)
-            sb.append('[').append(m_strHost).append(']');
-        else
-            sb.append(m_strHost);
+        StringBuffer sb = new StringBuffer(m_strScheme).append("://").append(m_strHost);
         if (m_nPort >= 0)
             sb.append(':').append(m_nPort);
         return sb.append(m_strPath).toString();

@@ -61,7 +61,7 @@ class DiagnosticReceiver implements HttpHandler
    private final File m_srFile;
    private final Properties m_srs = new Properties();
    private final Map<String, Session> m_sessions = new HashMap<>();
-   private volatile long m_timeoutMillis = Long.getLong("supportserver.sessionTimeout", -1L);
+   private volatile long m_timeoutMillis = -1L;
 
    /** A refusal answered as FAILURE CODE. */
    private static class Refusal extends Exception
@@ -120,15 +120,6 @@ class DiagnosticReceiver implements HttpHandler
       throws IOException
    {
       String path = ex.getRequestURI().getPath();
-      if (!path.equals("/emdiag/upload") && !path.equals("/emdiag/continuation")
-          && !path.equals("/emdiag/restartUpload")) {
-         SupportServer.reply(ex, 404, "text/plain", "Not found\n");
-         return;
-      }
-      if (!"POST".equals(ex.getRequestMethod())) {
-         SupportServer.reply(ex, 405, "text/plain", "POST only\n");
-         return;
-      }
       byte[] body = SupportServer.readBody(ex);
       Headers h = ex.getRequestHeaders();
       String answer;

@@ -171,22 +171,11 @@ public class SupportServer
     * Sets how long a diagnostic upload session may stay idle.
     *
     * @param millis the idle limit in milliseconds (0 times out every continuation); a negative
-    *    value uses the SESSIONTIMEOUT the client sends, which is the default. The system property
-    *    {@code supportserver.sessionTimeout} (milliseconds) sets the initial value.
+    *    value uses the SESSIONTIMEOUT the client sends, which is the default.
     */
    public void setSessionTimeout(long millis)
    {
       m_diag.setSessionTimeout(millis);
-   }
-
-   /**
-    * Returns the data folder.
-    *
-    * @return the folder given at start
-    */
-   public File getFolder()
-   {
-      return m_folder;
    }
 
    // ---- registration ------------------------------------------------------------------------
@@ -199,10 +188,6 @@ public class SupportServer
    private void handleRegister(HttpExchange ex)
       throws IOException
    {
-      if (!"POST".equals(ex.getRequestMethod())) {
-         reply(ex, 405, "text/plain", "POST only\n");
-         return;
-      }
       Map<String, String> form = parseForm(new String(readBody(ex), StandardCharsets.UTF_8));
       String csi = form.get("X-ORCL-CUST");
       if (isMissing(csi) || isMissing(form.get("X-ORCL-META")) || isMissing(form.get("X-ORCL-CTRY"))) {
@@ -251,17 +236,9 @@ public class SupportServer
    private void handleUpload(HttpExchange ex)
       throws IOException
    {
-      if (!UPLOAD_PATH.equals(ex.getRequestURI().getPath())) {
-         reply(ex, 404, "text/plain", "Not found\n");
-         return;
-      }
       if ("GET".equals(ex.getRequestMethod())) {
          log(ex, "connectivity test");
          reply(ex, 200, "text/plain", "Upload receiver ready\n");
-         return;
-      }
-      if (!"POST".equals(ex.getRequestMethod())) {
-         reply(ex, 405, "text/plain", "GET or POST only\n");
          return;
       }
       byte[] body = readBody(ex);
@@ -303,10 +280,6 @@ public class SupportServer
    private void handleUpdates(HttpExchange ex)
       throws IOException
    {
-      if (!"POST".equals(ex.getRequestMethod())) {
-         reply(ex, 405, "text/plain", "POST only\n");
-         return;
-      }
       Map<String, String> form = parseForm(new String(readBody(ex), StandardCharsets.UTF_8));
       Map<String, String[]> offers = new TreeMap<>();   // header -> {file, name, version, mandatory}
       File dir = new File(m_folder, "components");
@@ -393,10 +366,6 @@ public class SupportServer
    {
       String name = ex.getRequestURI().getPath().substring(COMPONENTS_PATH.length());
       File jar = new File(new File(m_folder, "components"), name);
-      if (!"GET".equals(ex.getRequestMethod())) {
-         reply(ex, 405, "text/plain", "GET only\n");
-         return;
-      }
       if (name.isEmpty() || name.contains("/") || name.contains("\\") || !name.endsWith(".jar")
           || !jar.isFile()) {
          log(ex, "no such component");

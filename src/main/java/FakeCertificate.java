@@ -1,15 +1,10 @@
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.FileVisitResult;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.SimpleFileVisitor;
-import java.nio.file.StandardCopyOption;
-import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
 import oracle.sysman.ccr.util.UplinkPath;
+import oracle.sysman.ccr.util.Utils;
 
 /**
  * Throw-away install homes for the installer panels' connection and registration tests. While a
@@ -64,7 +59,10 @@ public class FakeCertificate {
         return path;
       }
       try {
-        File home = Files.createTempDirectory(HOME_PREFIX).toFile();
+        File home = File.createTempFile(HOME_PREFIX, "");
+        if (!home.delete() || !home.mkdir()) {
+          throw new IOException("Unable to make the directory " + home);
+        }
         s_madeHomes.put(home.getAbsolutePath(), source);
         copy(source, home, new String[] {UplinkPath.SECURITY_PATH, CA_KEYSTORE});
         copy(source, home, new String[] {UplinkPath.DEFAULT_CONFIG_PATH, CONFIG_FILE});
@@ -100,29 +98,18 @@ public class FakeCertificate {
     }
     if (from.isFile()) {
       to.getParentFile().mkdirs();
-      Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+      Utils.copyFile(from, to);
     }
   }
 
   /**
-   * Deletes a directory tree without following links; failures are ignored.
+   * Deletes a home made here, which holds only the files copied into it; failures are ignored.
    */
-  private static void delete(File dir) {
-    if (!dir.exists()) {
-      return;
+  private static void delete(File file) {
+    File[] children = file.listFiles();
+    for (int i = 0; children != null && i < children.length; i++) {
+      delete(children[i]);
     }
-    try {
-      Files.walkFileTree(dir.toPath(), new SimpleFileVisitor<Path>() {
-        public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-          Files.deleteIfExists(file);
-          return FileVisitResult.CONTINUE;
-        }
-        public FileVisitResult postVisitDirectory(Path d, IOException e) throws IOException {
-          Files.deleteIfExists(d);
-          return FileVisitResult.CONTINUE;
-        }
-      });
-    } catch (IOException e) {
-    }
+    file.delete();
   }
 } // end FakeCertificate class

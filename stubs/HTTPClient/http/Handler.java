@@ -1,6 +1,6 @@
 /*
- * Stand-in for the HTTPClient library, written for this project. It holds only the members that
- * the project's code calls; it is not the library and contains none of its source.
+ * Stand-in for the HTTPClient library, written for this project: the members that the project's
+ * code calls, and what those need. It is not the library and contains none of its source.
  */
 package HTTPClient.http;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's push button, which cannot be had here: a plain AWT Button. AWT has no
- * tooltips or grouped button edges, so those settings are only stored.
+ * tooltips or grouped button edges, so those settings are ignored.
  */
 package oracle.ewt.button;
 
@@ -11,10 +11,6 @@ import java.awt.Button;
  */
 public class PushButton extends Button
 {
-   private String m_toolTip;
-   private boolean m_leftmost;
-   private boolean m_rightmost;
-
    public PushButton(String label)
    {
       super(label);
@@ -22,16 +18,13 @@ public class PushButton extends Button
 
    public void setToolTipValue(String tip)
    {
-      m_toolTip = tip;
    }
 
    public void setLeftmost(boolean leftmost)
    {
-      m_leftmost = leftmost;
    }
 
    public void setRightmost(boolean rightmost)
    {
-      m_rightmost = rightmost;
    }
 }

@@ -16,10 +16,6 @@ public class Crypt
 {
    private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
-   public Crypt()
-   {
-   }
-
    /**
     * Encrypts text with a seed.
     *
@@ -36,22 +32,12 @@ public class Crypt
 
    /**
     * Decrypts the hex text made by {@link #encrypt}.
-    *
-    * @throws IllegalArgumentException if the text is not hex
     */
    public String decrypt(String enc, String seed)
    {
-      if (enc.length() % 2 != 0)
-         throw new IllegalArgumentException("odd length");
       byte[] raw = new byte[enc.length() / 2];
       for (int i = 0; i < raw.length; i++)
-      {
-         int hi = Character.digit(enc.charAt(2 * i), 16);
-         int lo = Character.digit(enc.charAt(2 * i + 1), 16);
-         if (hi < 0 || lo < 0)
-            throw new IllegalArgumentException("not hex: " + enc);
-         raw[i] = (byte) ((hi << 4) | lo);
-      }
+         raw[i] = (byte) Integer.parseInt(enc.substring(2 * i, 2 * i + 2), 16);
       return new String(decryptAsByteArray(raw, seed.getBytes(StandardCharsets.UTF_8)),
                         StandardCharsets.UTF_8);
    }

@@ -178,8 +178,7 @@ public final class OuiTestComms implements AuthorizationPrompter
 			// Registration is tried only after the connection test has returned. Any missing
 			// property ends the run with exit status 1.
 			if (CSI == null || METALINK == null || CC == null ||  ORACLE_HOME == null) {
-				System.err.println("CSI, METALINK, CC and ORACLE_HOME are required System Properties. Missing:"
-					+ (CSI == null ? " CSI" : "") + (METALINK == null ? " METALINK" : "") + (CC == null ? " CC" : "") + (ORACLE_HOME == null ? " ORACLE_HOME" : ""));
+				System.err.println("CSI, METALINK, CC and ORACLE_HOME are required System Properties.");
 				System.exit(1);
 			}
 			// A non-numeric CC throws NumberFormatException, which the CCRException handler does

@@ -14,7 +14,7 @@ import org.junit.Test;
 public class OuiTestCommsTest
 {
    @Test
-   public void testsConnectionAndRegistrationAndNamesAMissingValue() throws Exception
+   public void testsConnectionAndRegistrationAndRefusesAMissingValue() throws Exception
    {
       CcrHome home = new CcrHome();
       ServerFixture server = new ServerFixture(false);
@@ -28,7 +28,7 @@ public class OuiTestCommsTest
 
          props[2] = "-DCOMMENT=no METALINK";
          assertEquals(home.out, 1, home.java(OuiTestComms.class.getName(), props));
-         assertTrue(home.out, home.out.contains("Missing: METALINK"));
+         assertTrue(home.out, home.out.contains("CSI, METALINK, CC and ORACLE_HOME are required System Properties."));
       }
       finally
       {

@@ -17,8 +17,7 @@ import oracle.sysman.ccr.common.logging.Logger;
  * The properties read from the query descriptor are:
  * <UL>
  * <LI><CODE>command</CODE> (required): the command line, run by <CODE>/bin/sh -c</CODE>.</LI>
- * <LI><CODE>delimiter</CODE> (optional, default <CODE>|</CODE>): the literal text that separates
- * the values of a line. Empty values are kept, so column positions never shift.</LI>
+ * <LI><CODE>delimiter</CODE> (required): the literal text that separates the values of a line. Empty values are kept, so column positions never shift.</LI>
  * <LI>Every property whose name starts with <CODE>ENV</CODE>: the command's whole environment,
  * named without that prefix (<CODE>ENVORACLE_HOME</CODE> gives <CODE>ORACLE_HOME</CODE>). Nothing
  * else is inherited, not even <CODE>PATH</CODE>, so commands should name programs by absolute
@@ -39,9 +38,6 @@ public class OSLineToken
 
   /** Name of the property that holds the value delimiter. */
   public static final String PROP_DELIMITER = "delimiter";
-
-  /** The delimiter used when the metadata names none. */
-  public static final String DEFAULT_DELIMITER = "|";
 
   /** Prefix of the properties that make up the command's environment. */
   static final String ENV_PREFIX = "ENV";
@@ -72,13 +68,6 @@ public class OSLineToken
   };
 
   /**
-   * Creates the fetchlet. FetchletManager creates a new one for every metric it collects.
-   */
-  public OSLineToken()
-  {
-  }
-
-  /**
    * Runs the command and returns its output as rows.
    *
    * @param props the query descriptor's properties
@@ -96,10 +85,6 @@ public class OSLineToken
     }
 
     String strDelimiter = props.getProperty( PROP_DELIMITER );
-    if ( strDelimiter == null || strDelimiter.length() == 0 )
-    {
-      strDelimiter = DEFAULT_DELIMITER;
-    }
 
     String[] envp = getEnvironment( props );
     String[] argv = { SHELL, SHELL_FLAG, strCommand };
