@@ -69,6 +69,15 @@ public class CollectTest
    }
 
    @Test
+   public void aDiscoverListEntryMayEndInAComment() throws Exception
+   {
+      m_home.setting("collector.properties", "ccr.disconnected", "true");
+      Files.write(m_home.file("ccr/sysman/admin/discover/discover.lst").toPath(), "1|host.pl|# the host\n".getBytes());
+      m_home.ok("-silent", "discover");
+      hostName();
+   }
+
+   @Test
    public void discoverThenCollectWriteTheHostsRealRows() throws Exception
    {
       m_home.ok("-silent", "register");

@@ -11,9 +11,9 @@ class CustomTargetsXMLParser extends TargetsXMLParser
 	private static Logger s_log = Logger.getInstance(CustomTargetsXMLParser.customTargetsXMLParserClass != null?CustomTargetsXMLParser.customTargetsXMLParserClass:(CustomTargetsXMLParser.customTargetsXMLParserClass = loadClass("oracle.sysman.ccr.collector.targets.CustomTargetsXMLParser")));
 
 	/**
-	 * Static, so the in-target state is shared by every instance of this parser.
+	 * Whether this parser is inside a TARGET element.
 	 */
-	private static boolean m_inTarget = false;
+	private boolean m_inTarget = false;
 
 	/**
 	 * The bundle for message resource access.
@@ -96,7 +96,7 @@ class CustomTargetsXMLParser extends TargetsXMLParser
 				throw new SAXException(s_bundle.getMessage(TargetsMsgID.NESTED_TARGET_ELEMENT_ERR, false));
 
 			// The flag is set before the target is built, so if the constructor throws, the flag
-			// stays set until a TARGET end tag.
+			// stays set in this parser, which ends its parse.
 			m_inTarget = true;
 
 			// Add the target to the overrideTarget list of the target manager

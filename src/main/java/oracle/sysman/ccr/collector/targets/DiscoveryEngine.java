@@ -231,7 +231,7 @@ public class DiscoveryEngine {
         // Found comment
         if (nCommentPos > 0) {
           // Remove comment part
-          line = line.substring(0, nCommentPos-1);
+          line = line.substring(0, nCommentPos);
         }
         // Exclude any line having comment in the beginning
         else if (nCommentPos == 0) {

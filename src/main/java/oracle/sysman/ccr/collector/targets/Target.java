@@ -840,11 +840,12 @@ public class Target implements Serializable
     {
         StringBuffer xmlStr = new StringBuffer();
 
-        // The element carries only NAME, TYPE, DISABLED and, for proxies, ON_HOST, and it has no
-        // child elements. Properties, display name, version and time zone are not written.
+        // The element carries NAME, TYPE, DISABLED and, for proxies, ON_HOST, and a Property child
+        // for each property but the GUID. Display name, version and time zone are not attributes.
         xmlStr.append("<" + TARGET + " ");
         xmlStr.append(getAttributesStr());
         xmlStr.append(">");
+        xmlStr.append(getPropertyElmtsStr());
         xmlStr.append(XMLOps.getEndTag(TARGET));
         xmlStr.append(System.getProperty("line.separator"));
 

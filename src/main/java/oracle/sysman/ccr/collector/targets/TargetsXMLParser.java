@@ -11,11 +11,10 @@ class TargetsXMLParser extends DefaultHandler {
 	private static Logger			s_log			= Logger.getInstance(TargetsXMLParser.class);
 	private static MessageBundle	s_bundle		= MessageBundle.getInstance(TargetsMsgID.FACILITY);
 	/**
-	 * This field is static, so it is shared by every parser instance. It is reset only when a
-	 * TARGET element ends, so a parse aborted inside a target leaves it set, and the next TARGET
-	 * then fails as nested.
+	 * The target being read, held by this parser alone. It is reset when a TARGET element ends;
+	 * each parse of a file uses a new parser.
 	 */
-	private static Target			m_targetLastFound	= null;
+	private Target			m_targetLastFound	= null;
 
 	final static String				TARGET			= "TARGET";
 	final static String				PROPERTY		= "PROPERTY";
