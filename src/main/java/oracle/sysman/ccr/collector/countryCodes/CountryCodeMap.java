@@ -32,7 +32,7 @@ public class CountryCodeMap
   private static final String FILENAME = "country_codes.properties";
   
   // Singleton instance
-  private static CountryCodeMap s_instance    = null;
+  private static volatile CountryCodeMap s_instance    = null;
 
   // HashMap key CountryCode.getShortName(), value CountryCode
   private static HashMap        s_countryCodes = new HashMap();

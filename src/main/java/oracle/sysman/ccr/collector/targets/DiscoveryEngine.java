@@ -71,7 +71,7 @@ public class DiscoveryEngine {
   }
   private String envVarsArray[] = null;
 
-  private static DiscoveryEngine m_instance = null;
+  private static volatile DiscoveryEngine m_instance = null;
 
   static Class discoveryEngineClass;
 
@@ -123,8 +123,9 @@ public class DiscoveryEngine {
    * @throws DiscoveryCommandException
    */
   public void discover(File targetXMLfile) throws DiscoveryCommandException {
+    FileOutputStream fos = null;
     try {
-      FileOutputStream fos = new FileOutputStream(targetXMLfile);
+      fos = new FileOutputStream(targetXMLfile);
       PrintWriter pw = new PrintWriter(fos);
       BufferedWriter writer = new BufferedWriter(pw);
       // The Targets root wraps the concatenated script outputs, so each script must print only
@@ -139,6 +140,13 @@ public class DiscoveryEngine {
           fnfe);
     } catch (IOException e) {
       throw new DiscoveryCommandException("Unable to write the targets.xml file", e);
+    } finally {
+      // Releases the file when a script or a write failed before the close above.
+      try {
+        if (fos != null) fos.close();
+      } catch (IOException e1) {
+        e1.printStackTrace();
+      }
     }
   }
 

@@ -205,10 +205,10 @@ public class TargetManager
 				{
 					s_log.error(TargetsMsgID.ERR_DEL_TEMP_DIR, 
 						new String[]{ strTempFileSpec}, e);
-					String strMsg = s_msgBundle.getMessage(TargetsMsgID.ERR_DEL_TEMP_DIR, 
-						false, new String[] { strTempFileSpec });
-					throw new RuntimeException(strMsg);
 				}
+				String strMsg = s_msgBundle.getMessage(TargetsMsgID.ERR_DEL_TEMP_DIR, 
+					false, new String[] { strTempFileSpec });
+				throw new RuntimeException(strMsg);
 			}
 		}
 	}
@@ -534,9 +534,10 @@ public class TargetManager
 	private void readTargets(String targetsXML, TargetsXMLParser parser)
 		throws CommandException
 	{
+		FileInputStream inputStream = null;
 		try
 		{
-			FileInputStream inputStream = new FileInputStream(targetsXML);
+			inputStream = new FileInputStream(targetsXML);
 
 			/* Create an XML parser */
 			org.xml.sax.XMLReader xmlReader = 
@@ -579,6 +580,17 @@ public class TargetManager
 		catch (java.io.IOException e)
 		{
 			throw new CommandException("Error reading targets.xml", e);
+		}
+		finally
+		{
+			try
+			{
+				if (inputStream != null)
+					inputStream.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 	}
 

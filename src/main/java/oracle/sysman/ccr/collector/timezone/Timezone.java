@@ -22,7 +22,7 @@ import oracle.sysman.ccr.util.UplinkPath;
  */
 public class Timezone
 {
-    private static Timezone s_instance = null;
+    private static volatile Timezone s_instance = null;
 
     private static String FILENAME = "timezones.properties";
 
@@ -63,12 +63,14 @@ public class Timezone
         int TzRawOffset = (m_TZ.getRawOffset() / 1000);
         Calendar cal = Calendar.getInstance();
         // getOffset returns milliseconds, so it is divided by 1000 to give seconds. Because it is
-        // given the current date, it includes any daylight saving shift, unlike the raw offset.
+        // given the current date and time of day, it includes any daylight saving shift, unlike
+        // the raw offset.
         m_nOffset = (m_TZ.getOffset(cal.get(Calendar.ERA),
                 cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal
                         .get(Calendar.DAY_OF_MONTH), cal
                         .get(Calendar.DAY_OF_WEEK),
-                cal.get(Calendar.MILLISECOND)) / 1000);
+                ((cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE)) * 60
+                        + cal.get(Calendar.SECOND)) * 1000 + cal.get(Calendar.MILLISECOND)) / 1000);
 
     }
 

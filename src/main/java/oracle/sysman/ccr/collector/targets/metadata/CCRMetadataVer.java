@@ -25,7 +25,7 @@ public class CCRMetadataVer {
 	 * Null until the first load. Both readers share this field, so whichever fills it first wins
 	 * and the other returns at once.
 	 */
-	private static HashMap		m_versions		= null;
+	private static volatile HashMap	m_versions		= null;
 
 	private static final String	OMS				= "OMS_VERSION";
 	private static final String	PLUGIN			= "PLUGIN_";
@@ -87,18 +87,23 @@ public class CCRMetadataVer {
 				try {
 					FileInputStream fin = new FileInputStream(filePath);
 					Properties p=new Properties();
-					p.load(fin);
+					try {
+						p.load(fin);
+					} finally {
+						fin.close();
+					}
 					// Every property is copied as-is, so OMS_VERSION and PLUGIN_<NAME> keys come
-					// straight from protocol.ini.
-					m_versions = new HashMap();
+					// straight from protocol.ini. The map is filled before it is published.
+					HashMap versions = new HashMap();
 					Enumeration e=p.propertyNames();
 					while(e.hasMoreElements()){
 						String pname=(String)e.nextElement();
 						String value=(String)p.getProperty(pname);
 						if(pname!=null && value!=null){
-							m_versions.put(pname,value);
+							versions.put(pname,value);
 						}
 					}
+					m_versions = versions;
 				} catch (IOException e) {
 					//if the protocol.ini is not available, check for a command line qualifier
 					//i.e, omsver

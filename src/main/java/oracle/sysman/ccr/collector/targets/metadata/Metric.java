@@ -490,6 +490,7 @@ public class Metric
   public String getKeyValue( ValueRow row, int[] keyColIds )
   {
     String value = null;
+    String separator = "";
     StringBuffer buf = new StringBuffer();
     // Example: key values "host1" and "8080" give "host1,8080". A null value adds neither its text
     // nor its comma.
@@ -498,9 +499,8 @@ public class Metric
       value = row.getValue( keyColIds[i] );
       if ( value != null )
       {
-        buf.append( value );
-        if ( i < ( keyColIds.length - 1 ) )
-          buf.append( "," );
+        buf.append( separator ).append( value );
+        separator = ",";
       }
     }
     return buf.toString();

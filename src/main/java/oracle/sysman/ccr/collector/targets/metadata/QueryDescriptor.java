@@ -176,12 +176,15 @@ public class QueryDescriptor {
 
     // SHLIB_VAR has the form NAME=VALUE
     String ldLibraryPathVar = System.getProperty("SHLIB_VAR");
-    if (ldLibraryPathVar != null && s_propMatch.match(ldLibraryPathVar))
-    {
-      // The key is "ENV" followed by the text before the first '='. Example:
-      // "LD_LIBRARY_PATH=/a:/b" adds ENVLD_LIBRARY_PATH=/a:/b. The fixed entries put after this
-      // line overwrite a clashing name, for example ORACLE_HOME.
-      propTable.put("ENV" + s_propMatch.getParen(1), s_propMatch.getParen(2));
+    // The pattern is static and RE keeps match state, so every instance shares this lock.
+    synchronized (s_propMatch) {
+      if (ldLibraryPathVar != null && s_propMatch.match(ldLibraryPathVar))
+      {
+        // The key is "ENV" followed by the text before the first '='. Example:
+        // "LD_LIBRARY_PATH=/a:/b" adds ENVLD_LIBRARY_PATH=/a:/b. The fixed entries put after this
+        // line overwrite a clashing name, for example ORACLE_HOME.
+        propTable.put("ENV" + s_propMatch.getParen(1), s_propMatch.getParen(2));
+      }
     }
     propTable.put(ENV_PREFIX + "EMDROOT", FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LIVE_LINK_PATH }));
     propTable.put(ENV_PREFIX + "EMAGENT_PERL_TRACE_DIR", FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LOG_PATH }));
@@ -252,7 +255,7 @@ public class QueryDescriptor {
       Property prop = (Property)this.m_properties.get(i);
       String propName = prop.getName();
       String strPropertyContents = prop.getContents();
-      logDuplicateEncountered(properties, strPropertyContents);
+      logDuplicateEncountered(properties, propName);
       String strPropertyValue = null;
       switch (prop.getScopeId())
       {
