@@ -105,10 +105,11 @@ public class CmdbInstanceDataParser extends DefaultHandler{
     /** Method which receives notification of character data.
      */
     public void characters (char ch[], int start, int length) throws SAXException {
-       // Each chunk is trimmed before it is appended. Because m_buffer is replaced at every start
-       // tag, it holds only the text seen since the most recent start tag.
+       // Chunks are appended as they come; the whole value is trimmed where it is stored. Because
+       // m_buffer is replaced at every start tag, it holds only the text seen since the most recent
+       // start tag.
        String curStr = new String(ch, start, length);
-       m_buffer.append(curStr.trim());
+       m_buffer.append(curStr);
     }
 
     /** Method to create and initialize a new Instance and push it
@@ -171,9 +172,14 @@ public class CmdbInstanceDataParser extends DefaultHandler{
     */
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException{
-        // The popped values are not used; the pops keep each stack matched to the element nesting.
+        // The popped Instances and Instance values are not used; the pops keep each stack matched
+        // to the element nesting.
         if (qName.equalsIgnoreCase(INSTANCES)){
           Instances it = (Instances)m_instancesStack.pop();
+          // Give the enclosing list back its flag and position.
+          int[] listState = (int[])m_listStack.pop();
+          m_inList = (listState[0] == 1);
+          m_instanceListPosition = listState[1];
         }else if (qName.equalsIgnoreCase(INSTANCE)){
             Instance i = (Instance)m_instanceStack.pop();
         }else if (qName.equalsIgnoreCase(PROPERTY_VALUE)){
@@ -184,21 +190,24 @@ public class CmdbInstanceDataParser extends DefaultHandler{
             // tag. A property holding nested INSTANCES or LIST adds no value to this instance; the
             // nested instances point back to it through their parent property.
             if (m_lastElement.equals(PROPERTY_VALUE)){
-              i.addProperty(property,m_buffer.toString());
+              i.addProperty(property,m_buffer.toString().trim());
             }
-            m_inProperty = false;
+            m_inProperty = !m_propertyStack.empty();
         }else if (qName.equalsIgnoreCase(LIST)){
             Instances it = (Instances)m_instancesStack.pop();
             if (m_lastElement.equals(ITEM)){
               Instance itemInstance = (Instance)m_instanceStack.pop();
             }
-            m_inList = false;
+            int[] listState = (int[])m_listStack.pop();
+            m_inList = (listState[0] == 1);
+            m_instanceListPosition = listState[1];
         }else if (qName.equalsIgnoreCase(ITEM)){
           // For a BASIC list, the ITEM start pushed an instance. An ITEM with only text closes
           // that instance and stores the text as its "value" property.
-          if (m_lastElement.equals(ITEM)){
+          Instances it = (Instances)m_instancesStack.peek();
+          if (m_lastElement.equals(ITEM) && CMDB_BASIC_TYPE.equalsIgnoreCase(it.getModelType())){
             Instance i = (Instance)m_instanceStack.pop();
-            i.addProperty(CMDB_LIST_PROPERTY,m_buffer.toString());
+            i.addProperty(CMDB_LIST_PROPERTY,m_buffer.toString().trim());
           }
         }
         // Cleared on every end tag so the enclosing element's end can tell that a child was
@@ -318,6 +327,7 @@ public class CmdbInstanceDataParser extends DefaultHandler{
             createInstanceType(pkgName, typeName, modelType,
                                m_strMetadataVersion);
             m_lastElement = INSTANCES;
+            m_listStack.push(new int[] {m_inList ? 1 : 0, m_instanceListPosition});
             m_instanceListPosition = 0;  // reset list position between lists/instances.
         } else if (qName.equalsIgnoreCase(INSTANCE)) {
             // <INSTANCE>
@@ -338,6 +348,7 @@ public class CmdbInstanceDataParser extends DefaultHandler{
           createInstanceType(pkgName,typeName, modelType,
                              m_strMetadataVersion);
           m_lastElement = LIST;
+          m_listStack.push(new int[] {m_inList ? 1 : 0, m_instanceListPosition});
           m_inList = true;
           m_instanceListPosition = 0;
         } else if (qName.equalsIgnoreCase(ITEM)) {
