@@ -147,11 +147,15 @@ public class CollectCmd extends CollectorCmd
 		       	}
 		       fin.close();
 
-		       // Set up to delete individual XML and ser files...they will 
+		       // Set up to delete individual XML files...they will 
 		       // be deleted when we exit
 		       tobeJared[i].deleteOnExit();
-		       serFiles[i].deleteOnExit();
 		    	}
+			// The ser files are deleted on exit too, however many there are
+			for (int i=0; i<serFiles.length; i++)
+				{
+				serFiles[i].deleteOnExit();
+				}
 	
 			// Close archive
 			jos.close();

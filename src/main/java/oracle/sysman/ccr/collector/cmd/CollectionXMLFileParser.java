@@ -56,12 +56,12 @@ public class CollectionXMLFileParser extends DefaultHandler
 				}
 
 			// Create an input source from the input stream
-			FileInputStream collInputStream = new FileInputStream(collectionFile);
-			InputSource collInputSource = new InputSource(collInputStream);
+			try (FileInputStream collInputStream = new FileInputStream(collectionFile))
+				{
+				InputSource collInputSource = new InputSource(collInputStream);
 
-			xmlReader.parse(collInputSource);
-			
-			collInputStream.close();
+				xmlReader.parse(collInputSource);
+				}
 			}
 		catch(IOException e)
 			{

@@ -202,6 +202,10 @@ public class UploadCmd extends CollectorCmd
      // The input is closed before deleting, because an open handle can block deletion on platforms
      // that lock open files.
      bis = null; // so that the finally block doesn't close to stream
+     // The copy is closed before deleting too, so a failure writing its last bytes keeps the
+     // current file.
+     bos.close();
+     bos = null;
      
      // now, try to delete curStateFile; this can fail while the file
      // is still held open, so retry after a garbage collection
@@ -243,8 +247,7 @@ public class UploadCmd extends CollectorCmd
    }
    finally
    {
-     // Closing bos writes out its buffered bytes. Without this, the previous-state copy could be
-     // left short.
+     // Closes the copy when the copying failed.
      if(bos != null)
        try{bos.close();}catch(IOException ignore){}
      if(bis != null)

@@ -276,12 +276,11 @@ public class CollectionList extends Vector {
 						m_strTargetType + ".xml"}));
 			
 		Document document = null;
-		try 
+		try (FileInputStream fis = new FileInputStream(collectionFile))
 		{
 			if (s_log.isEnabledFor(Logger.DEBUG)) {
 				s_log.debug("Parsing default collection file for "+m_strTargetType);
 			}
-			FileInputStream fis = new FileInputStream(collectionFile);		
 			InputSource is = new InputSource(fis);
 			// The system id gives relative entity references in the file a base to resolve
 			// against, which is the default collection directory.
@@ -289,7 +288,6 @@ public class CollectionList extends Vector {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();			
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			document = builder.parse(is);
-			fis.close();
 			return document;
 		} catch (FileNotFoundException e) {			
 			// FileNotFoundException is a subclass of IOException. It must be caught first so it

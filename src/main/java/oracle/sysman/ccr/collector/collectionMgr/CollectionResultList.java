@@ -36,7 +36,7 @@ public class CollectionResultList
   /** Version by which metadata is operative. */
   private String m_strMetadataVersion = null;
   /** Date/time of collection */
-  private transient Date m_dateCollection = new Date();
+  private Date m_dateCollection = new Date();
   /** Standardized extension for serialized objects */
   private static final String SERIALIZED_EXTENSION = ".ser";
   /**
@@ -106,8 +106,7 @@ public class CollectionResultList
 
   public Date getCollectionTimestamp()
   {
-    // Deserialization runs no initializer for the transient m_dateCollection, so after inflate it
-    // is null and only the override supplies a time.
+    // m_dateCollection is serialized, so a list read back by inflate keeps its collection time.
     Date dateCollection = m_targetInstance.getCollectionTimestampOverride();
     if (dateCollection == null)
     {

@@ -43,10 +43,11 @@ public class FetchletManager
 
     File           fileFetchletsReg = new File( strFetchletsReg );
 
-      FileInputStream inStream = new FileInputStream( fileFetchletsReg );
-
-      m_propFetchlets = new Properties();
-      m_propFetchlets.load( inStream );
+      try (FileInputStream inStream = new FileInputStream( fileFetchletsReg ))
+      {
+        m_propFetchlets = new Properties();
+        m_propFetchlets.load( inStream );
+      }
   }
 
   /**

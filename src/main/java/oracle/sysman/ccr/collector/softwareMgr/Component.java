@@ -39,8 +39,8 @@ public class Component
   {
     try
     {
-      // When bOpenForExtendedVerify is true, the jar stays open even if reading the manifest
-      // fails; close() or finalize releases it.
+      // When bOpenForExtendedVerify is true, the jar stays open for the caller, unless reading
+      // the manifest fails; then it is closed here.
       m_jarFile = openJar(fileJar, bOpenForExtendedVerify);
       Manifest m = getManifest(m_jarFile);
       init(m);
@@ -52,7 +52,7 @@ public class Component
     }
     finally
     {
-	  if( bOpenForExtendedVerify != true )
+	  if( bOpenForExtendedVerify != true || !m_bVerifiedContent )
       {
         close();
       }

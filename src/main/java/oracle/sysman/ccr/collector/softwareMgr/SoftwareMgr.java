@@ -43,7 +43,7 @@ public class SoftwareMgr {
 	 * The instance and both caches below are filled once and never reset in this class.
 	 */
 	private static SoftwareMgr 			s_instance = null;
-	private static Vector				s_vecComponents = null;
+	private static volatile Vector		s_vecComponents = null;
 
 	private static Logger				s_log = Logger.getInstance(SoftwareMgr.softwareMgrClass != null ? SoftwareMgr.softwareMgrClass	: (SoftwareMgr.softwareMgrClass = loadClass("oracle.sysman.ccr.collector.softwareMgr.SoftwareMgr")));
 	private static MessageBundle		s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.softwareMgr.SoftwareMgr");
@@ -162,7 +162,7 @@ public class SoftwareMgr {
 	        throw new SoftwareUpdateException("Error constructing URI for update check - " + e.getMessage());
 	    }
 
-	    EndPoint endPoint = new EndPoint(contentServerURI, strCustomerId, strHostname, strHomePath, SecurityMgr.getInstance().getAuthenticationKeyString());
+	    EndPoint endPoint = new EndPoint(contentServerURI, strHostname, strHomePath, SecurityMgr.getInstance().getCustomerOrgId(), SecurityMgr.getInstance().getAuthenticationKeyString());
         
 	    InputStream is = null;
 	    if (components != null) {
@@ -382,7 +382,8 @@ public class SoftwareMgr {
     
 	    synchronized (softwareMgrClass != null ? softwareMgrClass : (softwareMgrClass = loadClass("oracle.sysman.ccr.collector.softwareMgr.SoftwareMgr"))) {
 	        if (s_vecComponents == null) {
-	            s_vecComponents = new Vector();
+	            // Filled first and published last, so the fast path never sees a partial list.
+	            Vector vecComponents = new Vector();
 
 	            String inventoryDir = FileSpec.catfile(new String[] {Collector.getOracleHome(), UplinkPath.INVENTORY_PATH});
 
@@ -395,7 +396,7 @@ public class SoftwareMgr {
 	                	
 	                    Component componentCCR = new Component(packageFile);
 	                    
-	                    s_vecComponents.add(componentCCR);
+	                    vecComponents.add(componentCCR);
 	                    
 	                    if (s_log.isEnabledFor(Logger.DEBUG)) {
                             s_log.debug("Discovered Component " + componentCCR.getComponentName() + ", version: " + componentCCR.getComponentVersion().toString() + ", buildDate: " + componentCCR.getComponentBuildDate() + ", header: " + componentCCR.getComponentHeader());
@@ -406,6 +407,7 @@ public class SoftwareMgr {
                         }
                     }
 	            }
+	            s_vecComponents = vecComponents;
 	        }
 		}
 	}
@@ -433,7 +435,9 @@ public class SoftwareMgr {
 
 	private String[] packages(String dir) {
 		File packageDir = new File(dir);
-		return (packageDir.list(new _packageFilenameFilter()));
+		String[] packageNames = packageDir.list(new _packageFilenameFilter());
+		// A missing or unreadable inventory directory holds no packages.
+		return (packageNames != null ? packageNames : new String[0]);
 	}
     
 	/**
@@ -447,14 +451,15 @@ public class SoftwareMgr {
 	    File destinationFile = new File(FileSpec.catfile(new String[] {s_downloadDest, component.getComponentName() + JAR_SUFFIX}));
 	    File markerFile = new File(FileSpec.catfile(new String[] {s_downloadDest, component.getComponentName() + ".lk"}));
 
-	    // Ensure that the destination for this jar does not exist
-	    initDownloadState(destinationFile, markerFile);
-
 	    FileOutputStream fos = null;
 	    BufferedOutputStream bos = null;
 	    boolean exceptionThrown = false;
         
 	    try {
+	        // Ensure that the destination for this jar does not exist. Inside the try, so the
+	        // download stream is closed if this fails.
+	        initDownloadState(destinationFile, markerFile);
+
 	        fos = new FileOutputStream(destinationFile);
 	        bos = new BufferedOutputStream(fos);
 
