@@ -668,8 +668,7 @@ public void setcs_cancel(String value) {
         messageBurst.append("No codes info is available on this platform.");
       } else {
         mrfStream = new BufferedInputStream(url.openStream());
-        byte[] vbyte = new byte[mrfStream.available()];
-        mrfStream.read(vbyte,0,mrfStream.available());
+        byte[] vbyte = mrfStream.readAllBytes();
         // This String constructor decodes with the platform default charset, so non-ASCII names
         // depend on the machine's encoding.
         codesStr = new String(vbyte, 0, vbyte.length);
@@ -682,7 +681,7 @@ public void setcs_cancel(String value) {
         } catch (IOException ioe) {}
       }
     }
-    String[] list = codesStr.split( "\\n" );
+    String[] list = codesStr == null ? new String[0] : codesStr.split( "\\n" );
     String inactiveCountry = "";
 
     for (int i=0; i < list.length; i++ ) {
@@ -961,7 +960,7 @@ public void setcs_cancel(String value) {
         OuiTestComms.testRegister(gets_csiTxt(), metaLinkUser, countryNumber, gets_oracleHome(), connectionParams);
       } catch(Exception e) {
           // cs_failureMsg carries a {0} placeholder that receives the formatted exception chain.
-          String errorMSG = OuiTestComms.formatExceptionChain((CCRException)e).toString();
+          String errorMSG = e instanceof CCRException ? OuiTestComms.formatExceptionChain((CCRException)e).toString() : e.toString();
           OiCustLibUtils.showErrorMessage(getcs_errorTitle(), OiCustLibUtils.getMessage(getcs_failureMsg(),new String[]{errorMSG}));
           // Returning here skips the success message; the finally block still restores
           // ORACLE_HOME.

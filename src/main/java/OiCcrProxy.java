@@ -282,7 +282,6 @@ public class OiCcrProxy
 
     public String gets_proxyPassword()
     {
-        FakeCertificate.removeDirs(new File(gets_oracleHome()));
         return s_proxyPassword.getText();
     }
     

@@ -18,7 +18,7 @@ public class AgentConfig extends Config
     private final static String OVERRIDE_PROPERTY = "CCR_AGENT_CONFIG";
 
     private static String DEFAULT_PATH = null;
-    private static Config m_instance = null;
+    private static volatile Config m_instance = null;
     /**
      * This initializer runs before the static block below, because statics run in textual order.
      * Moving it after the block would wipe the root dir cached during class init.

@@ -164,9 +164,9 @@ public abstract class ConfigWriter
     {
         String oldValue = m_config.getProperty(key);
 
-        // The comparison ignores case and uses the trimmed stored value. A new value that differs
-        // only in case is neither stored nor marked as changed.
-        if (oldValue != null && oldValue.equalsIgnoreCase(value))
+        // The comparison uses the trimmed stored value. An equal value is neither stored nor
+        // marked as changed.
+        if (oldValue != null && oldValue.equals(value))
         {
             return false;
         }

@@ -28,7 +28,7 @@ public class UplinkHomeConfig extends Config
    private static String DEFAULT_PATH = null; 
    
    // Singleton
-   private static Config m_instance = null;
+   private static volatile Config m_instance = null;
    
    /**
     * Runs at class load. With no root state dir, or one that is blank after trimming, DEFAULT_PATH

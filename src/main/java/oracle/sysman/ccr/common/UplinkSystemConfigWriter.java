@@ -16,7 +16,7 @@ public class UplinkSystemConfigWriter extends ConfigWriter
 {
     private Properties m_systemUserProps = null;
     
-    private static UplinkSystemConfigWriter m_instance = null;
+    private static volatile UplinkSystemConfigWriter m_instance = null;
     
     private UplinkSystemConfigWriter()
     throws FileReadException, FileWriteException
@@ -74,7 +74,10 @@ public class UplinkSystemConfigWriter extends ConfigWriter
             setProperty(UplinkSystemConfig.PROXY_PSWD_ENCRYPTED, 
                       String.valueOf(false));
             // After the write, memory goes back to the plain password with the flag false. Only
-            // the file holds the encrypted form and its seed.
+            // the file holds the encrypted form and its seed. The override set gets the flag
+            // directly, as setProperty skips it when the config already holds false.
+            m_systemUserProps.setProperty(UplinkSystemConfig.PROXY_PSWD_ENCRYPTED, 
+                                        String.valueOf(false));
             m_systemUserProps.setProperty(UplinkSystemConfig.PROXY_PASSWORD, 
                                         proxyPwd);
         }              

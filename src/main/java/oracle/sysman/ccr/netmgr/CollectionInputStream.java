@@ -131,4 +131,16 @@ public class CollectionInputStream extends InputStream
 
 		return value;
 	}
+
+	/* (non-Javadoc)
+	 * @see java.io.InputStream#close()
+	 */
+	@Override
+	public void close() throws IOException
+	{
+		if(this.m_fileInputStream != null)
+		{
+			this.m_fileInputStream.close();
+		}
+	}
 }

@@ -131,7 +131,7 @@ public class EndPoint
           s_unknownHostRE = new RE("^(.*?)(:.*)?$");
           // For example, "port out of range:70000" captures "70000".
           s_portOutOfRangeRE = new RE("^port out of range:(\\d+)$");
-          s_patternCN = new RE("^CN=(.*?),\\s*(OU|O|L|S|C)=");
+          s_patternCN = new RE("^CN=([^,]*)");
           s_patternDot = new RE("([.])");
           s_patternWildcard = new RE("([*])");
       }

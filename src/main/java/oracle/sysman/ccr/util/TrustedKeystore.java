@@ -54,11 +54,13 @@ public class TrustedKeystore
     				FileInputStream kis = null;
     				try
     				{
-    					s_keystore = KeyStore.getInstance("JKS");
+    					KeyStore keystore = KeyStore.getInstance("JKS");
     					kis = new FileInputStream(strKeystore);
     					// With a null password the keystore is loaded without an integrity check.
-    					s_keystore.load(kis, null);
+    					keystore.load(kis, null);
     					kis.close();
+    					// Kept only once loaded, so a failed load is tried again on the next call.
+    					s_keystore = keystore;
     				}
     				catch (KeyStoreException e)
     				{

@@ -318,8 +318,9 @@ public class Logger {
     if (t == null && s_stackTraceLevel != null && p.toInt() >= s_stackTraceLevel.toInt())
     {
       // log4j priorities rise with severity. With the property set to WARN, WARN, ERROR and FATAL
-      // records that lack a throwable get a new Throwable here.
-      t = new Throwable();
+      // records that lack a throwable are logged with a new Throwable, whose stack trace follows.
+      s_logger.log(p, msg, new Throwable());
+      return;
     }
 
     // The formatted message is written before any throwable messages.

@@ -129,6 +129,7 @@ public class UploadResponse
       // A null or zero-length reply is rejected without parsing.
       if ((valid = (response != null) && (response.length > 0)))
       {
+        this.responseXML = new String(response);
         if (UploadResponse.s_logger.isDebugEnabled())
           UploadResponse.s_logger.debug(new StringBuffer("Server Response: ").append(
             new String(response)).toString());

@@ -336,7 +336,7 @@ public class UploadState
         append("  <").
         append("Package").append(" ").
         append("NAME").append("=\"").
-        append(this.m_packageName).append("\" ").
+        append(this.m_packageName.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("\" ").
         append("SIZE").append("=\"").
         append(this.m_packageSize).append("\" ").
         append("DIGEST").append("=\"").
@@ -364,10 +364,16 @@ public class UploadState
         UploadState.s_logger.debug(this.m_uploadStateXML.toString());
 	  }
 
-      stateFileStream.write(this.m_uploadStateXML.toString().getBytes());
-      // flush the data so it is actually written to the file before close.
-      stateFileStream.flush();
-      stateFileStream.close();
+      try
+      {
+        stateFileStream.write(this.m_uploadStateXML.toString().getBytes("UTF-8"));
+        // flush the data so it is actually written to the file before close.
+        stateFileStream.flush();
+      }
+      finally
+      {
+        stateFileStream.close();
+      }
     } // end of try
     catch (FileNotFoundException e)
     {
