@@ -681,7 +681,11 @@ public void setcs_cancel(String value) {
         } catch (IOException ioe) {}
       }
     }
-    String[] list = codesStr == null ? new String[0] : codesStr.split( "\\n" );
+    // With no country file read there is nothing to list or select.
+    if (codesStr == null) {
+      return;
+    }
+    String[] list = codesStr.split( "\\n" );
     String inactiveCountry = "";
 
     for (int i=0; i < list.length; i++ ) {

@@ -57,7 +57,7 @@ public class PanelsTest
          Process p = pb.start();
          String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
          assertEquals(out, 0, p.waitFor());
-         assertTrue(out, out.contains("OK (6 tests)"));
+         assertTrue(out, out.contains("OK (8 tests)"));
       }
       finally
       {
@@ -111,6 +111,28 @@ public class PanelsTest
          {
             assertEquals(home.out, 0, home.java("OiCcrCsi", new String[0], "makeResources"));
             assertTrue(home.out, home.out.matches("(?s)BEGIN_DIALOG OiCcrCsi\n.*PROPERTY name=s_csiTxt variable=TRUE value=\"\"\n.*END_DIALOG\n"));
+         }
+         finally
+         {
+            home.delete();
+         }
+      }
+
+      /** Job 17: without the country file the panel still builds, with no countries. */
+      @Test
+      public void panelBuildsWithoutTheCountryFile() throws Exception
+      {
+         CcrHome home = new CcrHome();
+         try
+         {
+            java.nio.file.Path classes = home.home.toPath().resolve("classes");
+            CcrHome.copy(CcrHome.PROJECT.resolve("target/classes"), classes);
+            java.nio.file.Files.delete(classes.resolve("resource/country_codes.properties"));
+            String cp = classes + java.io.File.pathSeparator + CcrHome.PROJECT.resolve("target/dependency/*");
+            int rc = home.run(java.util.Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                                                      "-cp", cp, "OiCcrCsi", "makeResources"), null);
+            assertEquals(home.out, 0, rc);
+            assertTrue(home.out, home.out.contains("BEGIN_DIALOG OiCcrCsi"));
          }
          finally
          {
@@ -177,6 +199,44 @@ public class PanelsTest
             click(get(panel, "registrationTest"));
             assertTrue(message().contains("completed successfully"));
             assertEquals(viaProxy, connections.get());
+         }
+         finally
+         {
+            proxy.close();
+            server.stop();
+         }
+      }
+
+      /** Job 19: OK through a proxy with a user leaves the panel's install home in place. */
+      @Test
+      public void proxyOkKeepsThePanelsHome() throws Exception
+      {
+         ServerFixture server = new ServerFixture(false);
+         System.setProperty("CCR.endPoint", server.url("localhost"));
+         ServerSocket proxy = new ServerSocket(0);
+         Thread t = new Thread(() -> {
+            while (true)
+               try (Socket s = proxy.accept()) { }
+               catch (Exception e) { return; }
+         });
+         t.setDaemon(true);
+         t.start();
+         try
+         {
+            OiCcrCsi panel = show(new OiCcrCsi());
+            panel.sets_oracleHome(CcrHome.PROJECT.toString());
+            later(() -> panel.setb_useRegistration(Boolean.TRUE));
+            click(get(panel, "connectionSet"));
+            OiCcrProxy dialog = window(OiCcrProxy.class);
+            tick(get(dialog, "b_useProxy"), true);
+            type(get(dialog, "s_proxyServer"), "localhost");
+            type(get(dialog, "s_proxyPort"), "" + proxy.getLocalPort());
+            type(get(dialog, "s_proxyUser"), "proxyuser");
+            type(get(dialog, "s_proxyPassword"), "proxypass");
+            click(get(dialog, "okButton"));
+            assertTrue(message().contains("successfully"));
+            until(() -> !dialog.isShowing());
+            assertTrue(new java.io.File(panel.gets_oracleHome()).isDirectory());
          }
          finally
          {

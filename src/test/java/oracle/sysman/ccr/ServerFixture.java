@@ -19,12 +19,18 @@ public class ServerFixture
 
    public ServerFixture(boolean https) throws Exception
    {
+      this(https, "CN=localhost, OU=Test, O=Test, C=US");
+   }
+
+   /** With https, the server's certificate has the subject given. */
+   public ServerFixture(boolean https, String subject) throws Exception
+   {
       folder = Files.createTempDirectory("ccrserver").toFile();
       if (https)
       {
          m_keystore = new File(folder, "server.p12");
          keytool("-genkeypair", "-alias", "srv", "-keyalg", "RSA", "-keysize", "2048",
-                 "-dname", "CN=localhost, OU=Test, O=Test, C=US", "-validity", "2",
+                 "-dname", subject, "-validity", "2",
                  "-keystore", m_keystore.getPath(), "-storetype", "PKCS12", "-storepass", "changeit");
       }
       server = SupportServer.start(0, folder, https ? m_keystore.getPath() : null, "changeit");

@@ -66,6 +66,15 @@ public class StartTest
    }
 
    @Test
+   public void stackTracePropertyAppendsATrace() throws Exception
+   {
+      m_home = new CcrHome();
+      m_home.java("oracle.sysman.ccr.collector.Collector", new String[] { "-Dlogging.append.stacktrace=INFO" }, "discover");
+      String log = m_home.read("ccr/log/collector.log");
+      assertTrue(log, log.contains("INFO  root - Configuration Collector\njava.lang.Throwable\n\tat "));
+   }
+
+   @Test
    public void userOverrideWinsOverDefaults() throws Exception
    {
       m_home = new CcrHome();

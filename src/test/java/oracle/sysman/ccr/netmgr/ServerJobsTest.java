@@ -108,4 +108,13 @@ public class ServerJobsTest
       assertEquals(3, m_home.emccr("-silent", "test"));
       assertTrue(m_home.out, m_home.out.contains("does not match the name of the site"));
    }
+
+   @Test
+   public void httpsTakesACertificateWithOnlyACommonName() throws Exception
+   {
+      m_home = new CcrHome();
+      m_server = new ServerFixture(true, "CN=localhost");
+      m_server.use(m_home);
+      m_home.ok("-silent", "test");
+   }
 }
