@@ -917,7 +917,13 @@ public class EndPoint
       m_collFileSize = collectionFile.length();
       CollectionInputStream collection =
         new CollectionInputStream(collectionFile);
-      sendContent(collection);
+      try {
+        sendContent(collection);
+      }
+      finally {
+        // Releases the collection file, whether the upload succeeded or failed.
+        try { collection.close(); } catch (IOException e) { }
+      }
   }
 
 
