@@ -20,7 +20,7 @@ public class UplinkSystemConfigWriterTest
    public void eachSavedPasswordIsStoredEncrypted() throws Exception
    {
       CcrHome home = new CcrHome();
-      String previous = System.setProperty("ORACLE_HOME", home.home.getPath());
+      System.setProperty("ORACLE_HOME", home.home.getPath());
       try
       {
          home.setting("ccr.properties", "http.proxyPassword", "secret");
@@ -36,10 +36,6 @@ public class UplinkSystemConfigWriterTest
       }
       finally
       {
-         if (previous == null)
-            System.clearProperty("ORACLE_HOME");
-         else
-            System.setProperty("ORACLE_HOME", previous);
          home.delete();
       }
    }

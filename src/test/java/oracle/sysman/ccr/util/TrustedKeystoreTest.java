@@ -19,7 +19,7 @@ public class TrustedKeystoreTest
    public void aFailedLoadIsTriedAgain() throws Exception
    {
       CcrHome home = new CcrHome();
-      String previous = System.setProperty("ORACLE_HOME", home.home.getPath());
+      System.setProperty("ORACLE_HOME", home.home.getPath());
       try
       {
          try
@@ -40,10 +40,6 @@ public class TrustedKeystoreTest
       }
       finally
       {
-         if (previous == null)
-            System.clearProperty("ORACLE_HOME");
-         else
-            System.setProperty("ORACLE_HOME", previous);
          home.delete();
       }
    }
