@@ -94,8 +94,7 @@ public final class OuiTestComms implements AuthorizationPrompter
 			// get the next exception, if available
 			if(exception instanceof CCRException)
 			{
-				CCRException ccrException = (CCRException)exception;
-				exception = ccrException.getCause();
+				exception = exception.getCause();
 			}
 			else
 			{

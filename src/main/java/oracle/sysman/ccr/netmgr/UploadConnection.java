@@ -134,7 +134,7 @@ public class UploadConnection
 			   
 				// get the next exception, if available
 				if(exception instanceof CCRException) {
-					exception = ((CCRException)exception).getCause();
+					exception = exception.getCause();
 				}
 				else {
 					if (exception instanceof IOException) {
