@@ -213,7 +213,7 @@ public final class OuiTestComms implements AuthorizationPrompter
 	 */
 	public static void testRegister(String strCSI, String strMetalinkID, int nCountryCode, String strOracleHome, Properties proxyProperties) throws NetworkException  
 	{		
-		EndPoint endPoint = OuiTestComms.connect("/emccr/registerUser", strOracleHome, proxyProperties);
+		EndPoint endPoint = OuiTestComms.connect(EndPoint.REGISTRATION_URI, strOracleHome, proxyProperties);
 		endPoint.registerUser(strCSI, strMetalinkID, Integer.toString(nCountryCode));
 	}
 }
