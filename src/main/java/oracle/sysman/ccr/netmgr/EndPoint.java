@@ -442,7 +442,7 @@ public class EndPoint
                           response.getEffectiveURI().toExternalForm())
                           .toString());
 
-                  case 500:
+                  case HTTP_INTERNAL_ERROR:
                       throw new NetworkException(new StringBuffer(
                           "Error encountered in retrieving update. "
                           + "Oracle Configuration Manager Server is unavailable ("
