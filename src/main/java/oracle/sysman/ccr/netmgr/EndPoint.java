@@ -19,7 +19,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
-import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -1050,8 +1049,7 @@ public class EndPoint
   public byte[] sendDiagnosticRequest(String uriPath, byte[] data, NVPair[] headers)
       throws NetworkException
   {
-      String urlFile = null;
-      urlFile = uriPath;
+      String urlFile = uriPath;
       String paramString = null;
       HTTPResponse response = null;
 
@@ -1150,7 +1148,6 @@ public class EndPoint
   private NVPair[] setupHeaders(CollectionXMLFileParser parser)
       throws NetworkException
   {
-      InetAddress localhost = null;
       String hostname = null;
       ArrayList list = new ArrayList();
 

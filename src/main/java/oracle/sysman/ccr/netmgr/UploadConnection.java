@@ -125,8 +125,7 @@ public class UploadConnection
 			System.err.println(msg);
 		   
 			// log the errors that have happened 	
-		    Throwable exception = null;
-		    exception = netExcp.getCause(); 
+		    Throwable exception = netExcp.getCause(); 
 		    while(exception != null) {
 				msg = exception.getMessage();
 				s_logger.error(UploaderMsgID.EXIT_ERROR_WRAPPER, new String[]{msg});
@@ -186,9 +185,7 @@ public class UploadConnection
         try {
         	// getBytes() with no argument encodes the request in the platform default charset.
         	data = m_endPoint.sendDiagnosticRequest(uri, request.toString().getBytes(), headers );
-        	UploadResponse response = new UploadResponse(data);
-
-        	return response;
+        	return new UploadResponse(data);
         } catch (NetworkException e) {	
 			throw convertToDiagnosticException(e);
 		}
