@@ -38,7 +38,7 @@ public class OiCcrProxy
         ActionListener,
         WindowListener
 {
-    private boolean isTested = false;
+    private boolean testFailed = false;
     private static final String DEFAULT_TITLE = "Proxy";
     private static final String DIALOG_NAME = "OiCcrProxy";
     private GridBagLayout gridBag = new GridBagLayout();
@@ -522,7 +522,7 @@ public class OiCcrProxy
     }
     
     /**
-     * isTested is true when the last check found a problem, and then OK keeps the dialog open.
+     * testFailed is true when the last check found a problem, and then OK keeps the dialog open.
      * Ticking the box sets it true until a test passes. Unticking sets it false, so OK then saves
      * and closes.
      */
@@ -555,7 +555,7 @@ public class OiCcrProxy
                 }
                     s_proxyServer.requestFocusInWindow();
             }
-            isTested = flag;
+            testFailed = flag;
         }
     }
 
@@ -576,7 +576,7 @@ public class OiCcrProxy
                     {
                 testProxy();
                 }
-                if(!isTested)
+                if(!testFailed)
                 {
                 setProperties();
                 setVisible(false);
@@ -589,14 +589,14 @@ public class OiCcrProxy
     }
      
     /**
-     * Outcome is reported through isTested: true on a validation or network failure, false after
+     * Outcome is reported through testFailed: true on a validation or network failure, false after
      * the success message.
      */
     private void testProxy()
     {
         String prevOh = System.getProperty("ORACLE_HOME", "");
         Properties  props = new Properties();
-        isTested = false;
+        testFailed = false;
         if (getb_useProxy())
         {
 
@@ -606,7 +606,7 @@ public class OiCcrProxy
         {
             OiCustLibUtils.showErrorMessage(get_default_errorTitle(),
                     getcs_proxyNull());
-            isTested = true;
+            testFailed = true;
                     return;
         }
             if (gets_proxyServer().length() > 0 && gets_proxyPort().length() > 0)
@@ -644,7 +644,7 @@ public class OiCcrProxy
             OiCustLibUtils.showErrorMessage(getcs_errorTitle(), OiCustLibUtils.getMessage(getcs_failureMsg(),
                         new String[]
                         { OuiTestComms.formatExceptionChain(ne).toString() }));
-                isTested = true;
+                testFailed = true;
                 return;
             } 
         finally
