@@ -686,7 +686,7 @@ public void setcs_cancel(String value) {
       return;
     }
     String[] list = codesStr.split( "\\n" );
-    String inactiveCountry = "";
+    String defaultCountry = "";
 
     for (int i=0; i < list.length; i++ ) {
       String[] codesLine = list[i].split( "=" );
@@ -695,9 +695,9 @@ public void setcs_cancel(String value) {
       // present.
       if (codesLine[0].indexOf("#") < 0) {
       	// Default to United States
-      	boolean active = false;
+      	boolean isDefault = false;
       	if (codesLine[0].equals("US")) {
-      		active = true;
+      		isDefault = true;
       	}
       	
 	      // The slash is escaped for the regex. Only the first two pieces are used, so a name
@@ -711,8 +711,8 @@ public void setcs_cancel(String value) {
 	      	countryRec[1] = countryRec[1].substring(0,36);
 	      }
 	
-	      if (active) {
-	        inactiveCountry = countryRec[1];
+	      if (isDefault) {
+	        defaultCountry = countryRec[1];
 	      }
 	
 	      box.addItem( countryRec[1] );
@@ -724,10 +724,10 @@ public void setcs_cancel(String value) {
 	      codeNumbers.setProperty(codesLine[0], countryRec[0]);
       }
     }
-    // Despite its name, inactiveCountry holds the name from the line whose code is "US", so that
+    // defaultCountry holds the name from the line whose code is "US", so that
     // entry is preselected and its code number stored. If no line has the code "US", the empty
     // string is passed instead.
-    sets_countryName(inactiveCountry);
+    sets_countryName(defaultCountry);
   }
 
   /**
