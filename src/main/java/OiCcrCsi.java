@@ -649,7 +649,7 @@ public void setcs_cancel(String value) {
    */
   private void loadCountries(ComboBox box) {
 
-    BufferedInputStream mrfStream = null;
+    BufferedInputStream codesStream = null;
     String codesStr = null;
 
     StringBuffer messageBurst = new StringBuffer();
@@ -667,17 +667,17 @@ public void setcs_cancel(String value) {
       if (url == null) {
         messageBurst.append("No codes info is available on this platform.");
       } else {
-        mrfStream = new BufferedInputStream(url.openStream());
-        byte[] vbyte = mrfStream.readAllBytes();
+        codesStream = new BufferedInputStream(url.openStream());
+        byte[] vbyte = codesStream.readAllBytes();
         // This String constructor decodes with the platform default charset, so non-ASCII names
         // depend on the machine's encoding.
         codesStr = new String(vbyte, 0, vbyte.length);
       }
     } catch (IOException e) {
     } finally {
-      if (mrfStream != null) {
+      if (codesStream != null) {
         try {
-            mrfStream.close();
+            codesStream.close();
         } catch (IOException ioe) {}
       }
     }
@@ -898,7 +898,7 @@ public void setcs_cancel(String value) {
 
       // ORACLE_HOME is set from gets_oracleHome after the dialog is built and before doModal, and
       // it remains set after the dialog closes.
-      OiCcrProxy ccrlProxy = new OiCcrProxy(session.getMainFrame(), proxyProperties);
+      OiCcrProxy ccrProxy = new OiCcrProxy(session.getMainFrame(), proxyProperties);
 
       /**
        * Set system property "ORACLE_HOME" for the proxy dialog.
@@ -907,7 +907,7 @@ public void setcs_cancel(String value) {
 
       // Resolve parameters
 
-      proxyProperties = ccrlProxy.doModal();
+      proxyProperties = ccrProxy.doModal();
       // doModal returns the Properties object that now replaces proxyProperties. The fields below
       // are assigned directly, bypassing the setters' blank check, so the dialog can clear them,
       // and a missing key leaves null. Boolean.valueOf gives FALSE for anything but "true" in any
