@@ -1102,8 +1102,7 @@ public void setcs_cancel(String value) {
     if ( value != null && value.trim().length() > 0) {
       // A non-blank value is stored as returned by mkOracleHome, not as given, so gets_oracleHome
       // may differ from what was set.
-      FakeCertificate wallet = new FakeCertificate();
-      s_oracleHome = wallet.mkOracleHome(value);
+      s_oracleHome = new FakeCertificate().mkOracleHome(value);
     }
   }
 
