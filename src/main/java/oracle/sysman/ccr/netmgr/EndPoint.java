@@ -244,8 +244,8 @@ public class EndPoint
           // A missing class is turned into NoClassDefFoundError, an unchecked error. This lets the
           // method be called from static field initializers.
           return Class.forName(className);
-      } catch (ClassNotFoundException forName) {
-          throw new NoClassDefFoundError(forName.getMessage());
+      } catch (ClassNotFoundException e) {
+          throw new NoClassDefFoundError(e.getMessage());
       }
   }
   
