@@ -67,22 +67,6 @@ public class AgentConfig extends Config
     }
 
     /**
-     * Loads the named class, reporting a missing class as
-     * NoClassDefFoundError.
-     */
-    static Class classForName(String nameOfClass)
-    {
-        try
-        {
-            return Class.forName(nameOfClass);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
      * Get the singleton instance of the AgentConfig object.
      * If it doesn't already exist create it and then return it.
      */
@@ -93,8 +77,7 @@ public class AgentConfig extends Config
         {
             // Double-checked locking. A failed construction leaves m_instance null, so the next
             // call tries again.
-            synchronized (agentConfigClass != null ? agentConfigClass
-                    : (agentConfigClass = classForName("oracle.sysman.ccr.common.AgentConfig")))
+            synchronized (AgentConfig.class)
             {
                 if (m_instance == null)
                 {
@@ -169,7 +152,5 @@ public class AgentConfig extends Config
                     .append(config.getProperty(prop)).toString());
         }
     }
-
-    static Class agentConfigClass;
 
 }

@@ -13,21 +13,8 @@ import java.security.cert.CertificateException;
  */
 public class TrustedKeystore
 {
-	/**
-	 * A missing class becomes an Error rather than a checked exception, so the synchronized
-	 * expression below needs no try block.
-	 */
-	static Class loadClass(final String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 	private static KeyStore s_keystore = null;
 	private static final String CA_KEYSTORE = "certca";
-
-	static Class trustedKeystoreClass;
 
 	/**
 	 * Gets a reference to the CCR trusted keystore.
@@ -39,11 +26,10 @@ public class TrustedKeystore
 		if (s_keystore == null)
 		{
 			
-			// The lock is the TrustedKeystore class object, loaded on first use. s_keystore is
+			// The lock is the TrustedKeystore class object. s_keystore is
 			// checked again inside the lock because another thread may have loaded it while this
 			// one waited.
-			synchronized (trustedKeystoreClass != null ? trustedKeystoreClass : (trustedKeystoreClass =
-	                loadClass("oracle.sysman.ccr.util.TrustedKeystore")))
+			synchronized (TrustedKeystore.class)
 			{
 				// This reads the ORACLE_HOME system property, not the oracle.home property that
 				// PropConfig uses.

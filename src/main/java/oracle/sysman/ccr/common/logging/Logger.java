@@ -28,16 +28,8 @@ public class Logger {
   /** Property used to log stack trace */
   private static final String STACKTRACE_PROPERTY = "logging.append.stacktrace";
 
-  /** Cached Class object of this logger class */
-  static Class loggerClass;
-
-  /**
-   * loggerClass is still null here, so classForName runs during class initialization. A missing
-   * class surfaces as NoClassDefFoundError.
-   */
   private static Category s_localLogger =
-    Category.getInstance((loggerClass!=null)? loggerClass:
-    (loggerClass=classForName("oracle.sysman.ccr.common.logging.Logger")));
+    Category.getInstance(Logger.class);
 
   private static final String DEFAULT_RESOURCE_BUNDLE = "oracle.sysman.ccr.common.logging.Log";
 
@@ -59,20 +51,6 @@ public class Logger {
     {
       s_stackTraceLevel = Priority.toPriority(st,Priority.DEBUG);
 
-    }
-  }
-
-  /** Convenience method to avoid try-catch block */
-  static Class classForName(String name)
-  {
-    // Wraps the checked exception in an Error so this can be called from a static field
-    // initializer.
-    try
-    {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 

@@ -23,15 +23,8 @@ public class UploadResponse
   extends DefaultHandler
 {
   /****      Private Variables      ***************************************************************/
-  static Class                  uploadResponseClass;
-  /**
-   * The class object is cached in uploadResponseClass. classForName turns a ClassNotFoundException
-   * into a NoClassDefFoundError.
-   */
   private static Logger         s_logger =
-    Logger.getInstance((UploadResponse.uploadResponseClass != null)?UploadResponse.uploadResponseClass
-      :(UploadResponse.uploadResponseClass = UploadResponse.classForName("oracle.sysman.ccr.diagnostic."
-        + "uploader.UploadResponse")));
+    Logger.getInstance(UploadResponse.class);
   private static MessageBundle  s_msgBundle =
     MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
 
@@ -61,18 +54,6 @@ public class UploadResponse
   {
     if (this.buffer != null)
       this.buffer.append(ch, start, length);
-  }
-
- static Class classForName(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch(ClassNotFoundException classnotfoundexception)
-    {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
   }
 
   public void endDocument()

@@ -25,9 +25,7 @@ import oracle.sysman.ccr.util.UplinkPath;
 public class UploadState
 {
   private static Logger s_logger =
-    Logger.getInstance((UploadState.uploadStateClass != null)?UploadState.uploadStateClass
-                                 :(UploadState.uploadStateClass = UploadState.classForName(
-                                             "oracle.sysman.ccr.diagnostic.uploader.UploadState")));
+    Logger.getInstance(UploadState.class);
   private static MessageBundle s_msgBundle =
     MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
   private static MessageBundle s_msgCommonBundle =
@@ -58,21 +56,7 @@ public class UploadState
 
   /****      Private  Members        ***************************************************************/
   private StringBuffer     m_uploadStateXML = null;
- static Class uploadStateClass;
 
-  static Class classForName(String s)
-  {
-    Class obj;
-    try
-    {
-      obj = Class.forName(s);
-    }
-    catch(ClassNotFoundException classnotfoundexception)
-    {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
-    return obj;
-  }
   /**
    * Initialises a brand-new upload: submit and start times come from the same instant, state is
    * STARTED, and progress and restart count are 0. Nothing reaches disk until update() is called.

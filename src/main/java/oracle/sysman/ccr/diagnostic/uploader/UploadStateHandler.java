@@ -77,17 +77,9 @@ public class UploadStateHandler extends DefaultHandler
   private static final String EL_RESTART            = "RESTART";
   private static final String AT_COUNT              = "COUNT";
 
-  /**
-   * Cached class object used to key the logger. It is set on first use by the static block.
-   */
-  static Class uploadStateHandlerClass;
-
   static
   {
-    s_logger = Logger.getInstance(
-      uploadStateHandlerClass != null ? uploadStateHandlerClass
-      : (uploadStateHandlerClass = loadClass("oracle.sysman.ccr.diagnostic.uploader.UploadStateHandler"))
-      );
+    s_logger = Logger.getInstance(UploadStateHandler.class);
     s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
     s_msgCommonBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.common.Diagnostic");
   }
@@ -195,25 +187,6 @@ public class UploadStateHandler extends DefaultHandler
    */
   public void characters(char[] data, int start, int length) throws SAXException
   {
-  }
-
-  /**
-   * Class loader method.
-   *
-   * @param className Name of the class to load.
-   * @return Class object.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      // Rethrown as an Error because a checked exception cannot leave a static initializer.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
   /**

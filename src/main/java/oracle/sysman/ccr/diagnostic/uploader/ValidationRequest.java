@@ -64,32 +64,15 @@ public class ValidationRequest extends Request
 
   private static final String DEFAULT_VERSION = "1.0";
 
-  static Class validationRequestClass;
-
   static
   {
-    s_logger = Logger.getInstance(
-      validationRequestClass != null ? validationRequestClass 
-      : (validationRequestClass = loadClass("oracle.sysman.ccr.diagnostic.uploader.ValidationRequest"))
-      ); 
+    s_logger = Logger.getInstance(ValidationRequest.class);
     s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
   }
 
   public ValidationRequest()
   {
     m_xmlRequestBuffer = new StringBuffer(1024);
-  }
-  
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
   
   /**
