@@ -139,7 +139,7 @@ public abstract class Config
     public String getProperty(String strProperty)
     {
         // Values are trimmed, and a missing key gives null. All typed getters build on this.
-        String o = (String) m_props.getProperty(strProperty);
+        String o = m_props.getProperty(strProperty);
 
         return (o == null) ? o : o.trim();
     }

@@ -316,8 +316,7 @@ public class Logger {
         s_logger.log(p,exception.getMessage());
         if (exception instanceof CCRException)
         {
-          CCRException ccrException = (CCRException)exception;
-          exception = ccrException.getCause();
+          exception = exception.getCause();
         } else
         {
           exception = null; //not a CCRException so no cause
