@@ -66,7 +66,7 @@ public class Hostname
 		{
 			// A config that throws IllegalStateException counts as having no override.
 			Config cfg = UplinkSystemConfig.getInstance();
-			strOverride = cfg.getProperty("oracle.sysman.ccr.hostname");
+			strOverride = cfg.getProperty(UplinkSystemConfig.HOSTNAME_PROP);
 		} 
 		catch (IllegalStateException e)
 		{

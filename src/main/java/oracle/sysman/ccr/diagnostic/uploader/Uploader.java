@@ -288,7 +288,7 @@ public class Uploader
    {
       //Read the endpoint parameter from configuration
       Config config = UplinkSystemConfig.getInstance();
-      String endPointStr = config.getProperty("ccr.endpoint");
+      String endPointStr = config.getProperty(UplinkSystemConfig.LIVELINK_ENDPOINT_PROP);
 
       //If diagnostic endpoint cannot be found, raise an exception
       if (endPointStr == null)
