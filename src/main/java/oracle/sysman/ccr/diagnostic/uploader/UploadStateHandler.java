@@ -56,7 +56,7 @@ public class UploadStateHandler extends DefaultHandler
 
 // element and attribute names
 
-  private static final String EL_DIAGNOSTIC_UPOLOAD = "DIAGNOSTICUPLOAD";
+  private static final String EL_DIAGNOSTIC_UPLOAD  = "DIAGNOSTICUPLOAD";
   private static final String AT_SUBMIT_TIME        = "SUBMITTIME";
   private static final String AT_START_TIME         = "STARTTIME";
   private static final String AT_END_TIME           = "ENDTIME";
@@ -377,7 +377,7 @@ public class UploadStateHandler extends DefaultHandler
   {
     // Element names are matched case-insensitively, but attribute names are looked up exactly.
     // Unknown elements are ignored, and a repeated element overwrites the earlier values.
-    if(qName.equalsIgnoreCase(EL_DIAGNOSTIC_UPOLOAD))
+    if(qName.equalsIgnoreCase(EL_DIAGNOSTIC_UPLOAD))
     {
       m_startTime = atts.getValue(AT_START_TIME);
       m_submitTime = atts.getValue(AT_SUBMIT_TIME);

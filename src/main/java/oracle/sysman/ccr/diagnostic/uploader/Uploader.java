@@ -67,7 +67,7 @@ public class Uploader
    private UploadConnection m_diagCon = null;
 
    /** The upload request for the sequence of requests until session ends. */
-   private UploadRequest m_uploadRseq = null;
+   private UploadRequest m_uploadReq = null;
 
    /** The upload response for the sequence of requests until session ends. */
    private UploadResponse m_uploadRes = null;
