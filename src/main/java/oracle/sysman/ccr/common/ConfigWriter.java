@@ -16,13 +16,13 @@ import oracle.sysman.ccr.util.FileSpec;
  */
 public abstract class ConfigWriter
 {
+    private MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.common.Common");
+
+    private Config m_config = null;
     /**
      * Holds a pending-changes flag. persistProperties writes only when a set or remove actually
      * changed something.
      */
-    private MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.common.Common");
-
-    private Config m_config = null;
     private boolean settingsChanged = false;
 
     protected ConfigWriter(Config config)
@@ -157,10 +157,10 @@ public abstract class ConfigWriter
      * Sets the value of a property.
      * @param key property name to modify
      * @param value value to assign to property
-     * @param resp if true, also set the value in the System properties
+     * @param refresh if true, also set the value in the System properties
      * @return boolean true if config value was changed
      */
-    protected boolean setProperty(String key, String value, boolean resp)
+    protected boolean setProperty(String key, String value, boolean refresh)
     {
         String oldValue = m_config.getProperty(key);
 
@@ -173,8 +173,8 @@ public abstract class ConfigWriter
 
         Properties prop = new Properties();
         prop.setProperty(key, value);
-        // resp is passed as refresh, so a true value also updates the system properties.
-        m_config.setProperties(prop, resp);
+        // A true refresh also updates the system properties.
+        m_config.setProperties(prop, refresh);
         settingsChanged = true;
 
         return settingsChanged;
