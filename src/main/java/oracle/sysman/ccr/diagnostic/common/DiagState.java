@@ -235,12 +235,6 @@ public class DiagState
    private void initialize (String strSRNumber)
                         throws StateAccessException
    {
-      File stateDir = null;
-
-      stateDir =
-         new File(FileSpec.catfile(new String[] { m_oracleHome,
-                                                  UplinkPath.STATE_DIAGNOSTIC_PATH }) );
-
       File SRFile = new File(FileSpec.catfile(new String[] { m_oracleHome,
                                                              UplinkPath.STATE_DIAGNOSTIC_PATH,
                                                              strSRNumber }) );
