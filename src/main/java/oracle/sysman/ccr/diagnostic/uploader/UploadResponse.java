@@ -104,11 +104,10 @@ public class UploadResponse
   {
     try
     {
-      boolean valid = false;
       String msg = null;
 
       // A null or zero-length reply is rejected without parsing.
-      if ((valid = (response != null) && (response.length > 0)))
+      if ((response != null) && (response.length > 0))
       {
         this.responseXML = new String(response);
         if (UploadResponse.s_logger.isDebugEnabled())
@@ -138,7 +137,7 @@ public class UploadResponse
 
         parser.parse(is);
         bais.close();
-      } // end of if ((valid = ...
+      } // end of if ((response != null) ...
       else
       {
         msg = UploadResponse.s_msgBundle.getMessage(UploaderMsgID.INVALID_RESPONSE, false,
