@@ -23,15 +23,8 @@ public class UploadResponse
   extends DefaultHandler
 {
   /****      Private Variables      ***************************************************************/
-  static Class                  uploadResponseClass;
-  /**
-   * The class object is cached in uploadResponseClass. classForName turns a ClassNotFoundException
-   * into a NoClassDefFoundError.
-   */
   private static Logger         s_logger =
-    Logger.getInstance((UploadResponse.uploadResponseClass != null)?UploadResponse.uploadResponseClass
-      :(UploadResponse.uploadResponseClass = UploadResponse.classForName("oracle.sysman.ccr.diagnostic."
-        + "uploader.UploadResponse")));
+    Logger.getInstance(UploadResponse.class);
   private static MessageBundle  s_msgBundle =
     MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
 
@@ -61,18 +54,6 @@ public class UploadResponse
   {
     if (this.buffer != null)
       this.buffer.append(ch, start, length);
-  }
-
- static Class classForName(String s)
-  {
-    try
-    {
-      return Class.forName(s);
-    }
-    catch(ClassNotFoundException classnotfoundexception)
-    {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
   }
 
   public void endDocument()
@@ -123,11 +104,10 @@ public class UploadResponse
   {
     try
     {
-      boolean valid = false;
       String msg = null;
 
       // A null or zero-length reply is rejected without parsing.
-      if ((valid = (response != null) && (response.length > 0)))
+      if ((response != null) && (response.length > 0))
       {
         this.responseXML = new String(response);
         if (UploadResponse.s_logger.isDebugEnabled())
@@ -157,7 +137,7 @@ public class UploadResponse
 
         parser.parse(is);
         bais.close();
-      } // end of if ((valid = ...
+      } // end of if ((response != null) ...
       else
       {
         msg = UploadResponse.s_msgBundle.getMessage(UploaderMsgID.INVALID_RESPONSE, false,

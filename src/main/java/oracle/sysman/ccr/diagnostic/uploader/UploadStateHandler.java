@@ -56,7 +56,7 @@ public class UploadStateHandler extends DefaultHandler
 
 // element and attribute names
 
-  private static final String EL_DIAGNOSTIC_UPOLOAD = "DIAGNOSTICUPLOAD";
+  private static final String EL_DIAGNOSTIC_UPLOAD  = "DIAGNOSTICUPLOAD";
   private static final String AT_SUBMIT_TIME        = "SUBMITTIME";
   private static final String AT_START_TIME         = "STARTTIME";
   private static final String AT_END_TIME           = "ENDTIME";
@@ -77,17 +77,9 @@ public class UploadStateHandler extends DefaultHandler
   private static final String EL_RESTART            = "RESTART";
   private static final String AT_COUNT              = "COUNT";
 
-  /**
-   * Cached class object used to key the logger. It is set on first use by the static block.
-   */
-  static Class uploadStateHandlerClass;
-
   static
   {
-    s_logger = Logger.getInstance(
-      uploadStateHandlerClass != null ? uploadStateHandlerClass
-      : (uploadStateHandlerClass = loadClass("oracle.sysman.ccr.diagnostic.uploader.UploadStateHandler"))
-      );
+    s_logger = Logger.getInstance(UploadStateHandler.class);
     s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
     s_msgCommonBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.common.Diagnostic");
   }
@@ -195,25 +187,6 @@ public class UploadStateHandler extends DefaultHandler
    */
   public void characters(char[] data, int start, int length) throws SAXException
   {
-  }
-
-  /**
-   * Class loader method.
-   *
-   * @param className Name of the class to load.
-   * @return Class object.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException e)
-    {
-      // Rethrown as an Error because a checked exception cannot leave a static initializer.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
   /**
@@ -404,7 +377,7 @@ public class UploadStateHandler extends DefaultHandler
   {
     // Element names are matched case-insensitively, but attribute names are looked up exactly.
     // Unknown elements are ignored, and a repeated element overwrites the earlier values.
-    if(qName.equalsIgnoreCase(EL_DIAGNOSTIC_UPOLOAD))
+    if(qName.equalsIgnoreCase(EL_DIAGNOSTIC_UPLOAD))
     {
       m_startTime = atts.getValue(AT_START_TIME);
       m_submitTime = atts.getValue(AT_SUBMIT_TIME);
