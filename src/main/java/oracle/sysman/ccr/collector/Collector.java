@@ -213,8 +213,7 @@ public class Collector
 			}
 			if (exception instanceof CCRException)
 			{
-				CCRException e2 = (CCRException) exception;
-				exception = e2.getCause();
+				exception = exception.getCause();
 			}
 			else
 			{
