@@ -240,8 +240,7 @@ public class CollectCmd extends CollectorCmd
 			}
 		catch (FetchletException e)
 			{
-			CollectCommandException throwable = new CollectCommandException("Unable to collect metrics due to fetchlet exception");
-			throw throwable;
+			throw new CollectCommandException("Unable to collect metrics due to fetchlet exception");
 			}
 			
 		// if we are in disconnected mode, we need to package the xml

@@ -433,8 +433,7 @@ public class DiagStatusCmd extends DiagnosticCmd
       m_pkgNameLen = fileName.length();
     }
     restartCnt = "";
-    String text = s_cmdMsgBundle.getMessage(CollectorCmdMsgID.ACCESS_DENIED, false);
-    status = text;
+    status = s_cmdMsgBundle.getMessage(CollectorCmdMsgID.ACCESS_DENIED, false);
     if (status.length() > m_statusLen) {
       m_statusLen = status.length();
     }
@@ -494,8 +493,7 @@ public class DiagStatusCmd extends DiagnosticCmd
       m_pkgNameLen = fileName.length();
     }
     restartCnt = "";
-    String text = s_cmdMsgBundle.getMessage(CollectorCmdMsgID.INVALID_STATE, false);
-    status = text;
+    status = s_cmdMsgBundle.getMessage(CollectorCmdMsgID.INVALID_STATE, false);
     if (status.length() > m_statusLen) {
       m_statusLen = status.length();
     }
@@ -549,8 +547,7 @@ public class DiagStatusCmd extends DiagnosticCmd
       m_pkgNameLen = fileName.length();
     }
     restartCnt = Integer.toString(m_state.getRestartCount());
-    text = getUploadStatus();
-    status = text;
+    status = getUploadStatus();
     if (status.length() > m_statusLen) {
       m_statusLen = status.length();
     }

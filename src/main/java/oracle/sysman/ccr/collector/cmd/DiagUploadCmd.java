@@ -110,8 +110,7 @@ public class DiagUploadCmd extends DiagnosticCmd
       System.out.println();
       System.out.println(s_cmdMsgBundle.getMessage(CollectorCmdMsgID.CMD_SUCCESS, false));
 
-      int i = 0;
-      return i;
+      return 0;
     }
     finally {
       // The credentials file is removed whether or not the upload succeeded

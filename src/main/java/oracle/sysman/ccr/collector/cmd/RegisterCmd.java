@@ -48,8 +48,7 @@ public class RegisterCmd extends CollectorCmd
         {
             throw new CountryCodeException("Country Code not present in properties file for registration. Reinstall the collector.");
         }
-        CountryCodeMap countryCodeMap = null;
-        countryCodeMap = CountryCodeMap.getInstance();
+        CountryCodeMap countryCodeMap = CountryCodeMap.getInstance();
         CountryCode countryCode = countryCodeMap.getCountryCode(strShortCC);
         return Integer.toString(countryCode.getValue());
     }
