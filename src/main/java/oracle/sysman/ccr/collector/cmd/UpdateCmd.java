@@ -1,5 +1,6 @@
 package oracle.sysman.ccr.collector.cmd;
 
+import oracle.sysman.ccr.collector.Collector;
 import oracle.sysman.ccr.collector.softwareMgr.Component;
 import oracle.sysman.ccr.collector.softwareMgr.ComponentStateException;
 import oracle.sysman.ccr.collector.softwareMgr.SoftwareMgr;
@@ -86,7 +87,7 @@ public class UpdateCmd extends CollectorCmd
       	{
       		// 5 tells enable or disable callers to notify. It is returned only when
       		// downloadUpdates reports true; otherwise 0.
-      		retCode = 5;
+      		retCode = Collector.UPDATES_AVAILABLE;
       	}
       }
       else
