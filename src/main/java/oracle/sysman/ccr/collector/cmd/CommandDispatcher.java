@@ -84,13 +84,13 @@ public class CommandDispatcher
     throws CommandException
   {
     s_log.info(CollectorCmdMsgID.RECVD_COMMAND,new String[] {command});
-    if (command.equalsIgnoreCase("collect"))
+    if (command.equalsIgnoreCase(CollectCmd.COMMAND))
       addCommand(new CollectCmd(bExplicit));
     else
-    if (command.equalsIgnoreCase("getupdates"))
+    if (command.equalsIgnoreCase(UpdateCmd.COMMAND))
       addCommand(new UpdateCmd(bExplicit));
     else
-    if (command.equalsIgnoreCase("upload"))
+    if (command.equalsIgnoreCase(UploadCmd.COMMAND))
     {
       if (Collector.qualifierSpecified("diagnostic"))
         addCommand(new DiagUploadCmd());
@@ -98,19 +98,19 @@ public class CommandDispatcher
         addCommand(new UploadCmd(bExplicit));
     }
     else
-    if (command.equalsIgnoreCase("discover"))
+    if (command.equalsIgnoreCase(DiscoverCmd.COMMAND))
       addCommand(new DiscoverCmd(bExplicit));
     else
-    if (command.equalsIgnoreCase("register"))
+    if (command.equalsIgnoreCase(RegisterCmd.COMMAND))
       addCommand(new RegisterCmd(bExplicit));
     else
-    if (command.equalsIgnoreCase("test"))
+    if (command.equalsIgnoreCase(TestCmd.COMMAND))
       addCommand(new TestCmd(bExplicit));
     else
     if (command.equalsIgnoreCase(DiagClearCmd.COMMAND))
       addCommand(new DiagClearCmd());
     else
-    if (command.equalsIgnoreCase("status"))
+    if (command.equalsIgnoreCase(DiagStatusCmd.COMMAND))
       addCommand(new DiagStatusCmd());
     else
       throw new CommandException("Invalid collector command specified. Commands must be in the set: " +

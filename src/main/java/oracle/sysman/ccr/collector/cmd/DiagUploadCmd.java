@@ -133,6 +133,6 @@ public class DiagUploadCmd extends DiagnosticCmd
    */
   public String toString()
   {
-    return "diagupload";
+    return COMMAND;
   }
 }

@@ -45,6 +45,6 @@ public class DiscoverCmd extends CollectorCmd
 
   public String toString()
   {
-    return "discover";
+    return COMMAND;
   }
 }
