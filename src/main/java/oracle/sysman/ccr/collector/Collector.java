@@ -27,7 +27,7 @@ public class Collector
 
 	private static Logger s_log = null;
 
-	private static MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.Collector");
+	private static MessageBundle s_bundle = MessageBundle.getInstance(CollectorMsgID.FACILITY);
 
 	/**
 	 * Stays null until the first failOnError call, then holds the config value for the life of the

@@ -35,7 +35,7 @@ public class CollectCmd extends CollectorCmd
 
 	static Logger s_log = Logger.getInstance(CollectCmd.collectCmdClass != null ? CollectCmd.collectCmdClass : (CollectCmd.collectCmdClass = loadClassByName("oracle.sysman.ccr.collector.cmd.CollectCmd")));
 
-	static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
+	static MessageBundle s_msgBundle = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
 
 	public final static String DISCONNECTED_CONFIG_JAR = "ocmconfig.jar";
 	public final static String COMMAND = "collect";

@@ -61,7 +61,7 @@ public abstract class CollectorCmd
    */
   private static MessageBundle m_bundle =
                       MessageBundle.getInstance(
-                       "oracle.sysman.ccr.collector.cmd.CollectorCmd");
+                       CollectorCmdMsgID.FACILITY);
   /**
    * Class object for the logger, filled in by loadClass the first time static initialization needs
    * it.

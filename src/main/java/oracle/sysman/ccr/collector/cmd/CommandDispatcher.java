@@ -45,7 +45,7 @@ public class CommandDispatcher
    */
   private static MessageBundle s_bundle =
                                  MessageBundle.getInstance(
-                                      "oracle.sysman.ccr.collector.cmd.CollectorCmd");
+                                      CollectorCmdMsgID.FACILITY);
   /**
    * Class object for the logger, filled in by loadClass the first time static initialization needs
    * it.

@@ -26,10 +26,10 @@ public class DiagClearCmd extends DiagnosticCmd
                              diagClearCmdClass :
                              (diagClearCmdClass = loadClass("oracle.sysman.ccr.collector.cmd.DiagClearCmd"))));
   private static MessageBundle s_msgBundle =
-                                 MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
+                                 MessageBundle.getInstance(UploaderMsgID.FACILITY);
 
   private static MessageBundle s_cmdMsgBundle =
-                                 MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
+                                 MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
 
   public static final String COMMAND = "clear";
   private File m_stateFile = null;

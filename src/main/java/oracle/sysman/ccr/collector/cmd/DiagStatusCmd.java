@@ -27,8 +27,8 @@ public class DiagStatusCmd extends DiagnosticCmd
 {
   private static Logger s_logger = Logger.getInstance(DiagStatusCmd.class);
 
-  private static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
-  private static MessageBundle s_cmdMsgBundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
+  private static MessageBundle s_msgBundle = MessageBundle.getInstance(UploaderMsgID.FACILITY);
+  private static MessageBundle s_cmdMsgBundle = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
 
   // Constants
   public final static String COMMAND = "status";

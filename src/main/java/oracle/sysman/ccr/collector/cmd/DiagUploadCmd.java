@@ -43,8 +43,8 @@ import oracle.sysman.ccr.netmgr.SessionTimeoutLimitException;
 public class DiagUploadCmd extends DiagnosticCmd
 {
   private static Logger s_logger = Logger.getInstance(oracle.sysman.ccr.collector.cmd.DiagUploadCmd.class);
-  private static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
-  private static MessageBundle s_cmdMsgBundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
+  private static MessageBundle s_msgBundle = MessageBundle.getInstance(UploaderMsgID.FACILITY);
+  private static MessageBundle s_cmdMsgBundle = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
 
   public static final String COMMAND = "diagupload";
 

@@ -47,7 +47,7 @@ import org.apache.regexp.RESyntaxException;
 public abstract class DiagnosticCmd extends CollectorCmd
 {
   private static Logger s_logger = Logger.getInstance(oracle.sysman.ccr.collector.cmd.DiagnosticCmd.class);
-  private static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
+  private static MessageBundle s_msgBundle = MessageBundle.getInstance(UploaderMsgID.FACILITY);
 
   /**
    * Both stay null until initializeParams finds them in the qualifier value.

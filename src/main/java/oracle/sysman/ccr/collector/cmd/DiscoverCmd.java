@@ -9,7 +9,7 @@ import oracle.sysman.ccr.common.MessageBundle;
  */
 public class DiscoverCmd extends CollectorCmd
 {
-  static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
+  static MessageBundle s_msgBundle = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
 
   public static final String COMMAND = "discover";
 

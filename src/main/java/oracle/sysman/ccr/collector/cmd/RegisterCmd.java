@@ -25,7 +25,7 @@ public class RegisterCmd extends CollectorCmd
 {
   static final String COMMAND = "register";
 
-  private static final MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
+  private static final MessageBundle s_msgBundle = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
 
   public RegisterCmd()
     {

@@ -26,7 +26,7 @@ public class TestCmd extends CollectorCmd
     
     static final String COMMAND          = "test"; //$NON-NLS-1$
     private static final String TEST_URI = "/em/upload"; //$NON-NLS-1$
-    private static final MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd"); //$NON-NLS-1$
+    private static final MessageBundle s_bundle = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
     
     public static final String REGISTER_QUALIFIER = "register"; //$NON-NLS-1$
     public static final String VERBOSE_QUALIFIER = "verbose"; //$NON-NLS-1$

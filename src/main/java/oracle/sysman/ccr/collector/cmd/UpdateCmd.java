@@ -16,7 +16,7 @@ public class UpdateCmd extends CollectorCmd
    * initialised.
    */
   static Logger      s_log = Logger.getInstance(classForName("oracle.sysman.ccr.collector.cmd.UpdateCmd")); //$NON-NLS-1$
-  static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd"); //$NON-NLS-1$
+  static MessageBundle s_msgBundle = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
   
   public static final String COMMAND = "getupdates"; //$NON-NLS-1$
   

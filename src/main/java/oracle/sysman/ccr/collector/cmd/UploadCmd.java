@@ -30,7 +30,7 @@ import oracle.sysman.ccr.util.UplinkPath;
 public class UploadCmd extends CollectorCmd
 {
  private static Logger        s_log           = Logger.getInstance(classForName("oracle.sysman.ccr.collector.cmd.UploadCmd")); //$NON-NLS-1$
- private static MessageBundle s_bundle        = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd"); //$NON-NLS-1$
+ private static MessageBundle s_bundle        = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
  private static final String  UPLOAD_URI      = "/em/upload"; //$NON-NLS-1$
  
  public static final String   COMMAND         = "upload"; //$NON-NLS-1$
