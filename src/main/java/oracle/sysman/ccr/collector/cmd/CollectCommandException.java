@@ -7,21 +7,21 @@ public class CollectCommandException extends CommandException
 {
 
 	/**
-	 * @param arg0 Failure message 
+	 * @param message Failure message 
 	 */
-	public CollectCommandException(String arg0)
+	public CollectCommandException(String message)
 	{
-		super(arg0);
+		super(message);
 	}
 
 	/**
 	 * Constructor with underlying cause
-	 * @param arg0
-	 * @param arg1
+	 * @param message
+	 * @param cause
 	 */
-	public CollectCommandException(String arg0, Throwable arg1)
+	public CollectCommandException(String message, Throwable cause)
 	{
-		super(arg0, arg1);
+		super(message, cause);
 	}
 
 }
