@@ -35,7 +35,7 @@ public class CollectCmd extends CollectorCmd
 
 	static Logger s_log = Logger.getInstance(CollectCmd.collectCmdClass != null ? CollectCmd.collectCmdClass : (CollectCmd.collectCmdClass = loadClassByName("oracle.sysman.ccr.collector.cmd.CollectCmd")));
 
-	static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
+	static MessageBundle s_msgBundle = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
 
 	public final static String DISCONNECTED_CONFIG_JAR = "ocmconfig.jar";
 	public final static String COMMAND = "collect";
@@ -240,8 +240,7 @@ public class CollectCmd extends CollectorCmd
 			}
 		catch (FetchletException e)
 			{
-			CollectCommandException throwable = new CollectCommandException("Unable to collect metrics due to fetchlet exception");
-			throw throwable;
+			throw new CollectCommandException("Unable to collect metrics due to fetchlet exception");
 			}
 			
 		// if we are in disconnected mode, we need to package the xml

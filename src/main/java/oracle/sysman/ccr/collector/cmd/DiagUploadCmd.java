@@ -43,8 +43,8 @@ import oracle.sysman.ccr.netmgr.SessionTimeoutLimitException;
 public class DiagUploadCmd extends DiagnosticCmd
 {
   private static Logger s_logger = Logger.getInstance(oracle.sysman.ccr.collector.cmd.DiagUploadCmd.class);
-  private static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
-  private static MessageBundle s_cmdMsgBundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
+  private static MessageBundle s_msgBundle = MessageBundle.getInstance(UploaderMsgID.FACILITY);
+  private static MessageBundle s_cmdMsgBundle = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
 
   public static final String COMMAND = "diagupload";
 
@@ -110,8 +110,7 @@ public class DiagUploadCmd extends DiagnosticCmd
       System.out.println();
       System.out.println(s_cmdMsgBundle.getMessage(CollectorCmdMsgID.CMD_SUCCESS, false));
 
-      int i = 0;
-      return i;
+      return 0;
     }
     finally {
       // The credentials file is removed whether or not the upload succeeded
@@ -134,6 +133,6 @@ public class DiagUploadCmd extends DiagnosticCmd
    */
   public String toString()
   {
-    return "diagupload";
+    return COMMAND;
   }
 }

@@ -25,7 +25,7 @@ public class RegisterCmd extends CollectorCmd
 {
   static final String COMMAND = "register";
 
-  private static final MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd");
+  private static final MessageBundle s_msgBundle = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
 
   public RegisterCmd()
     {
@@ -48,8 +48,7 @@ public class RegisterCmd extends CollectorCmd
         {
             throw new CountryCodeException("Country Code not present in properties file for registration. Reinstall the collector.");
         }
-        CountryCodeMap countryCodeMap = null;
-        countryCodeMap = CountryCodeMap.getInstance();
+        CountryCodeMap countryCodeMap = CountryCodeMap.getInstance();
         CountryCode countryCode = countryCodeMap.getCountryCode(strShortCC);
         return Integer.toString(countryCode.getValue());
     }

@@ -1,5 +1,6 @@
 package oracle.sysman.ccr.collector.cmd;
 
+import oracle.sysman.ccr.collector.Collector;
 import oracle.sysman.ccr.collector.softwareMgr.Component;
 import oracle.sysman.ccr.collector.softwareMgr.ComponentStateException;
 import oracle.sysman.ccr.collector.softwareMgr.SoftwareMgr;
@@ -15,7 +16,7 @@ public class UpdateCmd extends CollectorCmd
    * initialised.
    */
   static Logger      s_log = Logger.getInstance(classForName("oracle.sysman.ccr.collector.cmd.UpdateCmd")); //$NON-NLS-1$
-  static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.cmd.CollectorCmd"); //$NON-NLS-1$
+  static MessageBundle s_msgBundle = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
   
   public static final String COMMAND = "getupdates"; //$NON-NLS-1$
   
@@ -86,7 +87,7 @@ public class UpdateCmd extends CollectorCmd
       	{
       		// 5 tells enable or disable callers to notify. It is returned only when
       		// downloadUpdates reports true; otherwise 0.
-      		retCode = 5;
+      		retCode = Collector.UPDATES_AVAILABLE;
       	}
       }
       else
