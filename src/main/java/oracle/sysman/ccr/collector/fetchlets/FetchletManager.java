@@ -57,7 +57,7 @@ public class FetchletManager
   {
     // Each id maps to a fully qualified class name. An unknown id fails before any class is
     // loaded.
-    String        strFetchletImpl = (String)m_propFetchlets.getProperty( fetchletId );
+    String        strFetchletImpl = m_propFetchlets.getProperty( fetchletId );
     Class         classFetchlet   = null;
     Fetchlet      fetchletImpl    = null;
     

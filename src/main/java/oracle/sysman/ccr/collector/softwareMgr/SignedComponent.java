@@ -41,8 +41,7 @@ public class SignedComponent extends Component {
 				while (t != null) {
 				    System.err.println(t.getMessage());
 				    if (t instanceof CCRException) {
-				        CCRException t2 = (CCRException)t;
-				        t = t2.getCause();
+				        t = t.getCause();
 				    } else
 				        t = null;
 				}

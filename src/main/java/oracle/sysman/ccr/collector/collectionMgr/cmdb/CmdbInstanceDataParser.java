@@ -274,7 +274,7 @@ public class CmdbInstanceDataParser extends DefaultHandler{
       XMLReader xmlReader;
 
       // createXMLReader throws SAXException if this parser class cannot be loaded.
-      xmlReader = (XMLReader)XMLReaderFactory.createXMLReader("oracle.xml.parser.v2.SAXParser");
+      xmlReader = XMLReaderFactory.createXMLReader("oracle.xml.parser.v2.SAXParser");
       // external entities are not needed for the instance data
       try {
         // A parser that does not recognise a feature throws a SAXException, which is ignored so
