@@ -98,7 +98,7 @@ public class XMLUploadWriter implements UploadTags
 
     private String beginRow()
     {
-        return "  <ROW>\n";
+        return BEGIN_ROW;
     }
 
     /**
@@ -118,17 +118,17 @@ public class XMLUploadWriter implements UploadTags
 
     private String endRow()
     {
-        return "  </ROW>\n";
+        return END_ROW;
     }
 
     private String endRowSet()
     {
-        return "</ROWSET>\n";
+        return END_ROWSET;
     }
 
     private String endUpload()
     {
-        return "</UPLOAD>\n";
+        return END_UPLOAD;
     }
 
     private void formatColumnValue(String col, String value, StringBuffer sb, FieldPosition fieldPos)
@@ -151,8 +151,8 @@ public class XMLUploadWriter implements UploadTags
     {
         StringBuffer sb = new StringBuffer();
         FieldPosition fieldPos = new FieldPosition(1);
-        sb.append("<ROWSET TABLE=\"MGMT_ECM_SNAPSHOT_ANNOTATION\">\n");
-        sb.append("  <ROW>\n");
+        sb.append(LIVELINK_SNAPSHOT_ANNOTATION_ROWSET_HDR);
+        sb.append(BEGIN_ROW);
 
         MessageFormat msgFormat = null;
         
@@ -166,8 +166,8 @@ public class XMLUploadWriter implements UploadTags
         }
         
         msgFormat.format(new String[]{"ANNOTATION", annotation}, sb, fieldPos);
-        sb.append("  </ROW>\n");
-        sb.append("</ROWSET>\n");
+        sb.append(END_ROW);
+        sb.append(END_ROWSET);
         if (s_log.isDebugEnabled()) { s_log.debug("Writing annotation rowset for \"" + annotation + "\""); }
         return sb.toString();
     }
@@ -486,7 +486,7 @@ public class XMLUploadWriter implements UploadTags
             if ( tableDesc.isCmdbConfigurationItem() )
             {
                 String ivid = GUID.generateGuid();
-                ROW_FORMAT.format( new String[]{"IVID", ivid},
+                ROW_FORMAT.format( new String[]{CMDB_IVID_PROPERTY, ivid},
                                                  sb, fieldPos);
             }
             for (int j = 0; j < columns.size(); j++)
@@ -610,7 +610,7 @@ public class XMLUploadWriter implements UploadTags
         {
             String digest = (String)keyIter.next();
             String value = (String)m_longText.get(digest);
-            sb.append("  <ROW>\n");
+            sb.append(BEGIN_ROW);
             ROW_FORMAT.format(new String[] {"DIGEST", digest}, sb, fieldPos);
 
             MessageFormat msgFormat = null;
@@ -626,9 +626,9 @@ public class XMLUploadWriter implements UploadTags
 
             msgFormat.format(new String[] {"PREFIX", value}, sb, fieldPos);
             
-            sb.append("  </ROW>\n");
+            sb.append(END_ROW);
         }
-        sb.append("</ROWSET>\n");
+        sb.append(END_ROWSET);
         write(sb.toString());
     }
 }

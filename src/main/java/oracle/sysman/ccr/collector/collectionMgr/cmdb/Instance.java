@@ -71,29 +71,29 @@ public class Instance implements UploadTags{
                 String isIncr = "FALSE";
 		FieldPosition fieldPos = new FieldPosition(1);
 
-		sb.append("  <ROW>\n");
+		sb.append(BEGIN_ROW);
 		// IVID is always required for each Instance
-		Object[] obFields  = {"IVID", m_guid};
+		Object[] obFields  = {CMDB_IVID_PROPERTY, m_guid};
 		// Each format call appends its output to sb.
 		ROW_FORMAT.format(obFields, sb, fieldPos);
 		// Parent columns are written only for nested instances, whose parent GUID initInstance
 		// set.
 		if (m_parentGuid != null)
 		{
-		    obFields = new String[] {"cmdbParentIVID", m_parentGuid};
+		    obFields = new String[] {CMDB_PARENTIVID_PROPERTY, m_parentGuid};
 		    ROW_FORMAT.format(obFields, sb, fieldPos);
-		    obFields = new Object[] {"cmdbParentPropertyName", m_parentProperty};
+		    obFields = new Object[] {CMDB_PARENT_PROPERTY, m_parentProperty};
 		    ROW_FORMAT.format(obFields, sb, fieldPos);
-		    obFields = new Object[] {"cmdbParentPackageName", m_parentPackageName};
+		    obFields = new Object[] {CMDB_PARENT_PACKAGE_NAME, m_parentPackageName};
 		    ROW_FORMAT.format(obFields, sb, fieldPos);
-		    obFields = new Object[] {"cmdbParentTypeName", m_parentTypeName};
+		    obFields = new Object[] {CMDB_PARENT_TYPE_NAME, m_parentTypeName};
 		    ROW_FORMAT.format(obFields, sb, fieldPos);
 		}
 		// cmdbPosition holds the 0-based index given by the parser.
 		if (m_isListItem){
 		  // if this instance is a list item then we want to output the
 		  // position that its in the list as a property
-		  obFields = new Object[] {"cmdbPosition", Integer.toString(m_listIndex)};
+		  obFields = new Object[] {CMDB_POSITION_PROPERTY, Integer.toString(m_listIndex)};
 		  ROW_FORMAT.format(obFields, sb, fieldPos);
 		}
 		/* Spool the instance properties
@@ -121,7 +121,7 @@ public class Instance implements UploadTags{
 					}
 			}
 		}
-		sb.append("  </ROW>\n");
+		sb.append(END_ROW);
 		return sb.toString();
 	}
 	/** Method to get the GUID for this instance.

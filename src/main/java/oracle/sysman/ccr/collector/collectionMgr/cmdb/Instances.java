@@ -77,7 +77,7 @@ public class Instances implements UploadTags{
      * Closes the rowset opened by getInstanceTypeStart.
      */
     public String getInstanceTypeEnd(){
-      return "</ROWSET>\n";
+      return END_ROWSET;
     }
 
     /** Method to get the rowset start tag for the instance type.
@@ -90,7 +90,7 @@ public class Instances implements UploadTags{
         // The argument order must match the placeholders in CMDB_BEGIN_ROWSET_FORMAT. The
         // incremental flag is always "FALSE".
         Object[] obFields = new Object[]{XMLUploadWriter.PROTOCOL_VERSION,
-                                   "CMDB",m_metadataVer, isIncr,
+                                   CMDB_TABLE_NAME,m_metadataVer, isIncr,
                                    m_cmdbPackageName,m_cmdbTypeName,
                                    m_cmdbModelType
                                   };
