@@ -68,7 +68,6 @@ public class Instance implements UploadTags{
 	public String generateUploadXml()
 	{
 		StringBuffer sb = new StringBuffer();
-                String isIncr = "FALSE";
 		FieldPosition fieldPos = new FieldPosition(1);
 
 		sb.append(BEGIN_ROW);
