@@ -46,7 +46,7 @@ public class SoftwareMgr {
 	private static volatile Vector		s_vecComponents = null;
 
 	private static Logger				s_log = Logger.getInstance(SoftwareMgr.softwareMgrClass != null ? SoftwareMgr.softwareMgrClass	: (SoftwareMgr.softwareMgrClass = loadClass("oracle.sysman.ccr.collector.softwareMgr.SoftwareMgr")));
-	private static MessageBundle		s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.softwareMgr.SoftwareMgr");
+	private static MessageBundle		s_msgBundle = MessageBundle.getInstance(SoftwareMgrMsgId.FACILITY);
 
     private static Component[]			s_componentDownloadList = null;
 
