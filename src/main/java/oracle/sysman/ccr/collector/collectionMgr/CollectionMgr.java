@@ -82,7 +82,7 @@ public class CollectionMgr
     private String m_collectionTargetType = null; // Option -collection=<target_name>,<target_type>[,<collection_name>] supplied target type
     private String m_collectionItem = null; // Option -collection=<target_name>,<target_type>[,<collection_name>] supplied metadata collection name
 
-    private static String XMLPATTERN  = ",";  // regular expression used by RE pattern to split targets contain in the -collection=target_name,target_type option
+    private static String COLLECTION_SPLIT_PATTERN  = ",";  // regular expression used by RE pattern to split targets contain in the -collection=target_name,target_type option
     private static RE m_collectionSplitPattern;
 
     // initialise the variables
@@ -94,13 +94,13 @@ public class CollectionMgr
 
         try
         {
-            m_collectionSplitPattern = new RE(XMLPATTERN); // used in parseCollectionQualifier()
+            m_collectionSplitPattern = new RE(COLLECTION_SPLIT_PATTERN); // used in parseCollectionQualifier()
         }
         catch(RESyntaxException e)
         {
             // A bad pattern makes class initialisation fail, so CollectionMgr cannot be loaded at
             // all.
-            throw new RuntimeException("Invalid regular expression, " + XMLPATTERN);
+            throw new RuntimeException("Invalid regular expression, " + COLLECTION_SPLIT_PATTERN);
         }
     }
 

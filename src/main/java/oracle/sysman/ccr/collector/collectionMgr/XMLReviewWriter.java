@@ -11,7 +11,7 @@ public class XMLReviewWriter
 	/**
 	 * The href is relative, resolved from the written file's location two directories up.
 	 */
-	private static final String XLS_REVIEW_STYLE =
+	private static final String XSL_REVIEW_STYLE =
 	  "<?xml-stylesheet type=\"text/xsl\" href=\"../../admin/xsl/preview_collection.xsl\"?>\n";
 	/**
 	 * Constructor passing the file name and the collection result list to
@@ -36,7 +36,7 @@ public class XMLReviewWriter
 	public void write() throws IOException, SAXException
 	{
 		// The processing instruction must come before the upload element, so it is written first.
-		write(XLS_REVIEW_STYLE);
+		write(XSL_REVIEW_STYLE);
 		super.write();
 	}
 }
