@@ -26,8 +26,8 @@ static Class softwareUpdatesXMLParserClass;
  * Resolves a class by name and turns a missing class into a NoClassDefFoundError instead of a
  * checked exception.
  */
-static Class loadClass(String paramString){try{return Class.forName(paramString);}catch(ClassNotFoundException localClassNotFoundException){throw new
-    NoClassDefFoundError(localClassNotFoundException.getMessage());}}
+static Class loadClass(String className){try{return Class.forName(className);}catch(ClassNotFoundException e){throw new
+    NoClassDefFoundError(e.getMessage());}}
 
   /**
    * XML file root element
