@@ -175,13 +175,13 @@ public class CmdbInstanceDataParser extends DefaultHandler{
         // The popped Instances and Instance values are not used; the pops keep each stack matched
         // to the element nesting.
         if (qName.equalsIgnoreCase(INSTANCES)){
-          Instances it = (Instances)m_instancesStack.pop();
+          m_instancesStack.pop();
           // Give the enclosing list back its flag and position.
           int[] listState = (int[])m_listStack.pop();
           m_inList = (listState[0] == 1);
           m_instanceListPosition = listState[1];
         }else if (qName.equalsIgnoreCase(INSTANCE)){
-            Instance i = (Instance)m_instanceStack.pop();
+            m_instanceStack.pop();
         }else if (qName.equalsIgnoreCase(PROPERTY_VALUE)){
             String property = (String)m_propertyStack.pop();
             // Peek, not pop: the instance is popped later, when its INSTANCE end tag arrives.
@@ -194,9 +194,9 @@ public class CmdbInstanceDataParser extends DefaultHandler{
             }
             m_inProperty = !m_propertyStack.empty();
         }else if (qName.equalsIgnoreCase(LIST)){
-            Instances it = (Instances)m_instancesStack.pop();
+            m_instancesStack.pop();
             if (m_lastElement.equals(ITEM)){
-              Instance itemInstance = (Instance)m_instanceStack.pop();
+              m_instanceStack.pop();
             }
             int[] listState = (int[])m_listStack.pop();
             m_inList = (listState[0] == 1);
