@@ -64,7 +64,7 @@ public class Collection
 	private String  m_strPostloadProc	= "";
 	private String  m_strPreloadProc	= "";
 	private boolean m_bConfig       	= false;
-	private String  m_strConfigMetdataVersion   	= "";
+	private String  m_strConfigMetadataVersion   	= "";
 	private String  m_strTimeout					= "";
 	private boolean m_bCollectWhenDown				= false;
 	private boolean m_bCollectWhenAltSkip			= false;
@@ -109,7 +109,7 @@ public class Collection
 		m_strPostloadProc	 = getAttr(element, ATTR_POSTLOAD_PROC, "");
 		m_strPreloadProc	 = getAttr(element, ATTR_PRELOAD_PROC, "");
 		m_bConfig       	 = getAttr(element, ATTR_CONFIG, false);
-		m_strConfigMetdataVersion  = getAttr(element, ATTR_CONFIG_METADATA_VERSION, "");
+		m_strConfigMetadataVersion  = getAttr(element, ATTR_CONFIG_METADATA_VERSION, "");
 		m_strTimeout			 = getAttr(element, ATTR_TIMEOUT, "");
 		m_bCollectWhenDown		 = getAttr(element, ATTR_COLLECT_WHEN_DOWN, false);
 		m_bCollectWhenAltSkip	 = getAttr(element, ATTR_COLLECT_WHEN_ALTSKIP, false);
