@@ -65,7 +65,7 @@ public class SoftwareMgr {
 	public static boolean autoUpdateEnabled() {
 	    Config config = UplinkHomeConfig.getInstance();
 	    // Auto-update is on unless ccr.autoupdate says otherwise.
-	    return config.getProperty("ccr.autoupdate", true);
+	    return config.getProperty(UplinkHomeConfig.AUTOUPDATE_ENABLED, true);
 	}
     
 	static Class softwareMgrClass;
@@ -286,7 +286,7 @@ public class SoftwareMgr {
 	 */
 	private URI getContentServerURI() throws MalformedURLException {
 	    Config config = UplinkSystemConfig.getInstance();
-	    String endPointStr = config.getProperty("ccr.endpoint");
+	    String endPointStr = config.getProperty(UplinkSystemConfig.LIVELINK_ENDPOINT_PROP);
     
 	    if (endPointStr == null) {
 	        throw new MalformedURLException("Oracle Configuration Manager endpoint unknown");
@@ -331,7 +331,7 @@ public class SoftwareMgr {
 	            Config config = UplinkHomeConfig.getInstance();
 	            // ccr.download_dest overrides the default pending-deployment directory under the
 	            // Oracle home.
-	            s_downloadDest = config.getProperty("ccr.download_dest", FileSpec.catfile(new String[] {
+	            s_downloadDest = config.getProperty(UplinkHomeConfig.DOWNLOAD_DESTINATION, FileSpec.catfile(new String[] {
             	    Collector.getOracleHome(), UplinkPath.INVENTORY_PENDING_DEPLOYMENT_PATH }));
 	        }
 	    }
