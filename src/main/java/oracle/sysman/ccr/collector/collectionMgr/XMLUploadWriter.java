@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import oracle.sysman.ccr.collector.Collector;
+import oracle.sysman.ccr.collector.cmd.CollectCmd;
 import oracle.sysman.ccr.collector.cmd.CommandQualifier;
 import oracle.sysman.ccr.collector.collectionMgr.cmdb.CmdbInstanceDataParser;
 import oracle.sysman.ccr.collector.collectionMgr.cmdb.GUID;
@@ -223,7 +224,7 @@ public class XMLUploadWriter implements UploadTags
                 
                 Config config = AgentConfig.getInstance();
                 Properties prop = config.getProperties();
-                m_emdUrl = prop.getProperty("EMD_URL");
+                m_emdUrl = prop.getProperty(AgentConfig.EMDURL_PROP);
                 if (m_emdUrl != null)
                 {
                     return m_emdUrl; 
@@ -293,7 +294,7 @@ public class XMLUploadWriter implements UploadTags
         FieldPosition fieldPos = new FieldPosition(1);
         String strDateString = "";
         // When generating a template, a date placeholder is written instead of the collection date.
-        if ( UplinkHomeConfig.getInstance().getProperty( "generateTemplate", false ) )
+        if ( UplinkHomeConfig.getInstance().getProperty( UplinkHomeConfig.GENTEMPLATE_PROP, false ) )
         {
             strDateString = DATE_VAR;
         }
@@ -403,9 +404,9 @@ public class XMLUploadWriter implements UploadTags
     {
         write(getUploadPreamble());
         write(getLiveLinkTargetMapping());
-        if (Collector.qualifierSpecified("annotation"))
+        if (Collector.qualifierSpecified(CollectCmd.ANNOTATION_QUALIFIER))
         {
-            CommandQualifier qualAnnotation = Collector.getQualifier("annotation");
+            CommandQualifier qualAnnotation = Collector.getQualifier(CollectCmd.ANNOTATION_QUALIFIER);
             String strAnnotation = qualAnnotation.getQualifierValue();
             // A qualifier with no value writes no annotation rowset.
             if ( null != strAnnotation )
