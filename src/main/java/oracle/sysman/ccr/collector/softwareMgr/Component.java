@@ -245,11 +245,11 @@ public class Component
 
     // The platform is read and checked only when compare against the 1.0 constant returns 1.
     // Otherwise m_strPlatform stays null and no platform check is made.
-    if( manVersion.compare(ManifestVersion.CCR_MANIFEST_VER_1_0) == 1 )
+    if( manVersion.compare(ManifestVersion.CCR_MANIFEST_VER_1_0) == ManifestVersion.GREATER_THAN )
       setComponentPlatform(entries.getValue(PACKAGE_PLATFORM));
 
     // The architecture is stored as given, with no check, and may be null.
-    if( manVersion.compare(ManifestVersion.CCR_MANIFEST_VER_1_1) == 1 )
+    if( manVersion.compare(ManifestVersion.CCR_MANIFEST_VER_1_1) == ManifestVersion.GREATER_THAN )
       setComponentArchitecture(entries.getValue(PACKAGE_ARCHITECTURE));
   }
 
