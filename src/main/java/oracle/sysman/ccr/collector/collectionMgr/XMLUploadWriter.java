@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import oracle.sysman.ccr.collector.Collector;
+import oracle.sysman.ccr.collector.cmd.CollectCmd;
 import oracle.sysman.ccr.collector.cmd.CommandQualifier;
 import oracle.sysman.ccr.collector.collectionMgr.cmdb.CmdbInstanceDataParser;
 import oracle.sysman.ccr.collector.collectionMgr.cmdb.GUID;
@@ -98,7 +99,7 @@ public class XMLUploadWriter implements UploadTags
 
     private String beginRow()
     {
-        return "  <ROW>\n";
+        return BEGIN_ROW;
     }
 
     /**
@@ -118,17 +119,17 @@ public class XMLUploadWriter implements UploadTags
 
     private String endRow()
     {
-        return "  </ROW>\n";
+        return END_ROW;
     }
 
     private String endRowSet()
     {
-        return "</ROWSET>\n";
+        return END_ROWSET;
     }
 
     private String endUpload()
     {
-        return "</UPLOAD>\n";
+        return END_UPLOAD;
     }
 
     private void formatColumnValue(String col, String value, StringBuffer sb, FieldPosition fieldPos)
@@ -151,8 +152,8 @@ public class XMLUploadWriter implements UploadTags
     {
         StringBuffer sb = new StringBuffer();
         FieldPosition fieldPos = new FieldPosition(1);
-        sb.append("<ROWSET TABLE=\"MGMT_ECM_SNAPSHOT_ANNOTATION\">\n");
-        sb.append("  <ROW>\n");
+        sb.append(LIVELINK_SNAPSHOT_ANNOTATION_ROWSET_HDR);
+        sb.append(BEGIN_ROW);
 
         MessageFormat msgFormat = null;
         
@@ -166,8 +167,8 @@ public class XMLUploadWriter implements UploadTags
         }
         
         msgFormat.format(new String[]{"ANNOTATION", annotation}, sb, fieldPos);
-        sb.append("  </ROW>\n");
-        sb.append("</ROWSET>\n");
+        sb.append(END_ROW);
+        sb.append(END_ROWSET);
         if (s_log.isDebugEnabled()) { s_log.debug("Writing annotation rowset for \"" + annotation + "\""); }
         return sb.toString();
     }
@@ -223,7 +224,7 @@ public class XMLUploadWriter implements UploadTags
                 
                 Config config = AgentConfig.getInstance();
                 Properties prop = config.getProperties();
-                m_emdUrl = prop.getProperty("EMD_URL");
+                m_emdUrl = prop.getProperty(AgentConfig.EMDURL_PROP);
                 if (m_emdUrl != null)
                 {
                     return m_emdUrl; 
@@ -293,7 +294,7 @@ public class XMLUploadWriter implements UploadTags
         FieldPosition fieldPos = new FieldPosition(1);
         String strDateString = "";
         // When generating a template, a date placeholder is written instead of the collection date.
-        if ( UplinkHomeConfig.getInstance().getProperty( "generateTemplate", false ) )
+        if ( UplinkHomeConfig.getInstance().getProperty( UplinkHomeConfig.GENTEMPLATE_PROP, false ) )
         {
             strDateString = DATE_VAR;
         }
@@ -403,9 +404,9 @@ public class XMLUploadWriter implements UploadTags
     {
         write(getUploadPreamble());
         write(getLiveLinkTargetMapping());
-        if (Collector.qualifierSpecified("annotation"))
+        if (Collector.qualifierSpecified(CollectCmd.ANNOTATION_QUALIFIER))
         {
-            CommandQualifier qualAnnotation = Collector.getQualifier("annotation");
+            CommandQualifier qualAnnotation = Collector.getQualifier(CollectCmd.ANNOTATION_QUALIFIER);
             String strAnnotation = qualAnnotation.getQualifierValue();
             // A qualifier with no value writes no annotation rowset.
             if ( null != strAnnotation )
@@ -486,7 +487,7 @@ public class XMLUploadWriter implements UploadTags
             if ( tableDesc.isCmdbConfigurationItem() )
             {
                 String ivid = GUID.generateGuid();
-                ROW_FORMAT.format( new String[]{"IVID", ivid},
+                ROW_FORMAT.format( new String[]{CMDB_IVID_PROPERTY, ivid},
                                                  sb, fieldPos);
             }
             for (int j = 0; j < columns.size(); j++)
@@ -610,7 +611,7 @@ public class XMLUploadWriter implements UploadTags
         {
             String digest = (String)keyIter.next();
             String value = (String)m_longText.get(digest);
-            sb.append("  <ROW>\n");
+            sb.append(BEGIN_ROW);
             ROW_FORMAT.format(new String[] {"DIGEST", digest}, sb, fieldPos);
 
             MessageFormat msgFormat = null;
@@ -626,9 +627,9 @@ public class XMLUploadWriter implements UploadTags
 
             msgFormat.format(new String[] {"PREFIX", value}, sb, fieldPos);
             
-            sb.append("  </ROW>\n");
+            sb.append(END_ROW);
         }
-        sb.append("</ROWSET>\n");
+        sb.append(END_ROWSET);
         write(sb.toString());
     }
 }
