@@ -8,7 +8,7 @@ import org.xml.sax.SAXException;
 
 class CustomTargetsXMLParser extends TargetsXMLParser
 {
-	private static Logger s_log = Logger.getInstance(CustomTargetsXMLParser.customTargetsXMLParserClass != null?CustomTargetsXMLParser.customTargetsXMLParserClass:(CustomTargetsXMLParser.customTargetsXMLParserClass = loadClass("oracle.sysman.ccr.collector.targets.CustomTargetsXMLParser")));
+	private static Logger s_log = Logger.getInstance(CustomTargetsXMLParser.class);
 
 	/**
 	 * Whether this parser is inside a TARGET element.
@@ -19,11 +19,6 @@ class CustomTargetsXMLParser extends TargetsXMLParser
 	 * The bundle for message resource access.
 	 */
 	private static MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.targets.Targets");
-
-	static Class customTargetsXMLParserClass;
-
-	static Class loadClass(String paramString){try{return Class.forName(paramString);}catch(ClassNotFoundException localClassNotFoundException){throw new
-		NoClassDefFoundError(localClassNotFoundException.getMessage());}}
 
 	/**
 	 * Every target created by this parser is a CustomTarget.

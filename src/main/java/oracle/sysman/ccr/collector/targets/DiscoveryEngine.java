@@ -24,7 +24,7 @@ import org.apache.regexp.RE;
 import org.apache.regexp.RESyntaxException;
 
 public class DiscoveryEngine {
-  private static Logger s_log = Logger.getInstance(DiscoveryEngine.discoveryEngineClass != null?DiscoveryEngine.discoveryEngineClass:(DiscoveryEngine.discoveryEngineClass = loadClass("oracle.sysman.ccr.collector.targets.DiscoveryEngine")));
+  private static Logger s_log = Logger.getInstance(DiscoveryEngine.class);
 
   // Environment variables
   private final String ENV_CCR_HOME = "CCR_HOME";
@@ -72,11 +72,6 @@ public class DiscoveryEngine {
   private String envVarsArray[] = null;
 
   private static volatile DiscoveryEngine m_instance = null;
-
-  static Class discoveryEngineClass;
-
-  static Class loadClass(String paramString){try{return Class.forName(paramString);}catch(ClassNotFoundException localClassNotFoundException){throw new
-    NoClassDefFoundError(localClassNotFoundException.getMessage());}}
 
   private DiscoveryEngine() {
     // The environment is built once, so system property changes after the first getInstance are
@@ -398,7 +393,7 @@ public class DiscoveryEngine {
     if (m_instance == null) {
       // The instance is created at most once, under a lock on this class; the inner null check
       // stops a second thread from building another.
-      synchronized(discoveryEngineClass != null?discoveryEngineClass:(discoveryEngineClass = loadClass("oracle.sysman.ccr.collector.targets.DiscoveryEngine"))) {
+      synchronized(DiscoveryEngine.class) {
         if (m_instance == null) {
           m_instance = new DiscoveryEngine();
         }

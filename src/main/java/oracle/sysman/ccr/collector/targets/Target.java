@@ -44,7 +44,7 @@ public class Target implements Serializable
      * @see oracle.sysman.ccr.common.logging.Logger
      */
     private transient Logger m_log =
-      Logger.getInstance( targetClass != null? targetClass: (targetClass = classForName("oracle.sysman.ccr.collector.targets.Target")));
+      Logger.getInstance(Target.class);
 
     /** The MessageBundle class containing target messages */
     private transient MessageBundle m_bundle =
@@ -183,9 +183,6 @@ public class Target implements Serializable
 
     /** The name of the target element */
     public static final String TARGET = "Target";
-
-    /** Cached class object of this class, used for the logger */
-    static Class targetClass;
 
     /**
      * Creates an instance of a target.
@@ -331,32 +328,6 @@ public class Target implements Serializable
          }
      }
  
-    /**
-     * Convenience method to get at the class corresponding to the string className.
-     *
-     * @param   className    The fully qualified name of the class such as
-     *                       oracle.sysman.ccr.collector.targets.Target
-     *
-     * @return  the corresponding java.lang.Class Object
-     *
-     * @exception   NoClassDefFoundError    If the class cannot be found.
-     */
-    static Class classForName(String className)
-    {
-        Class c = null;
-        try
-        {
-            c = Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // Turns the checked exception into an error, so the static field initializer using it
-            // needs no try block.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return c;
-    }
-
     /**
      * Enables or disables a target.
      */

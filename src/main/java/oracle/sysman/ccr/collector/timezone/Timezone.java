@@ -117,25 +117,6 @@ public class Timezone
     }
 
     /**
-     * Loads the named class, reporting a missing class as
-     * NoClassDefFoundError.
-     * 
-     * @param className
-     * @return Class
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
      * 
      * getInstance
      * 
@@ -147,8 +128,7 @@ public class Timezone
         {
             // Double-checked locking on the Class object. The inner null check stops two racing
             // threads from each creating an instance.
-            synchronized (timezoneClass != null ? timezoneClass
-                    : (timezoneClass = classForName("oracle.sysman.ccr.collector.timezone.Timezone")))
+            synchronized (Timezone.class)
             {
                 if (s_instance == null)
                 {
@@ -282,6 +262,4 @@ public class Timezone
 
         return pTimezones;
     }
-
-    static Class timezoneClass;
 }

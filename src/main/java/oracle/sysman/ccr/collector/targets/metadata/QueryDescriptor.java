@@ -29,7 +29,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class QueryDescriptor {
-  static Logger s_log = Logger.getInstance(QueryDescriptor.queryDescriptorClass != null ? QueryDescriptor.queryDescriptorClass : (QueryDescriptor.queryDescriptorClass = class$("oracle.sysman.ccr.collector.targets.metadata.QueryDescriptor")));
+  static Logger s_log = Logger.getInstance(QueryDescriptor.class);
   static MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.targets.metadata.TargetsMetadata");
   final static String TAGNAME = "QueryDescriptor";
   private static final String ATTR_FETCHLETID = "FETCHLET_ID";
@@ -55,8 +55,6 @@ public class QueryDescriptor {
   final static String ENV_COMSPEC = "COMSPEC";
   final static String ENV_SYSTEMROOT = "SYSTEMROOT";
   final static String ENV_TZ = "TZ";
-  // Cached class object used to obtain the logger
-  static Class queryDescriptorClass;
 
   static {
     try
@@ -116,21 +114,6 @@ public class QueryDescriptor {
 
   public void addProperty(Property property) {
     this.m_properties.add(property);
-  }
-
-  /**
-   * Resolves a class by name and turns a missing class into an error.
-   */
-  static Class class$(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
   public MetricResult collect(Target instance) throws FetchletException
