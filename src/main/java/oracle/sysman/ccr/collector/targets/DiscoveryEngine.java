@@ -14,7 +14,6 @@ import oracle.sysman.ccr.collector.Collector;
 import oracle.sysman.ccr.collector.cmd.DiscoveryCommandException;
 import oracle.sysman.ccr.common.Config;
 import oracle.sysman.ccr.common.UplinkHomeConfig;
-import oracle.sysman.ccr.common.exception.CCRException;
 import oracle.sysman.ccr.common.logging.Logger;
 import oracle.sysman.ccr.util.FileSpec;
 import oracle.sysman.ccr.util.Hostname;
@@ -159,9 +158,7 @@ public class DiscoveryEngine {
     Config config = UplinkHomeConfig.getInstance();
 
     StringBuffer sb = new StringBuffer();
-    String strScriptName = null;
-
-    strScriptName = FileSpec.catfile(new String[] { Collector.getOracleHome(),
+    String strScriptName = FileSpec.catfile(new String[] { Collector.getOracleHome(),
         UplinkPath.DISCOVER_PATH, script });
 
     String perlExe = PERL_EXE;
@@ -406,11 +403,7 @@ public class DiscoveryEngine {
    * Returns the PERL5LIB path.
    */
   private String getPerl5LibPath() {
-      String strPerl5Lib = null;
-        
-      strPerl5Lib = System.getProperty(ENV_PERL5LIB);
-
-      return strPerl5Lib;
+      return System.getProperty(ENV_PERL5LIB);
   }
 
   // Test code
@@ -423,12 +416,7 @@ public class DiscoveryEngine {
       // Prints the message of every exception in the cause chain, outermost first.
       while (t != null) {
         System.err.println(t.getMessage());
-        if (t instanceof CCRException) {
-          CCRException lle = (CCRException) t;
-          t = lle.getCause();
-        } else {
-          t = t.getCause();
-        }
+        t = t.getCause();
       }
     }
   }

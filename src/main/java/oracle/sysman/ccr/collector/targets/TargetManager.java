@@ -506,8 +506,7 @@ public class TargetManager
 					s_log.error(e1);
 					if (e1 instanceof CCRException)
 					{
-						CCRException lle = (CCRException)e1;
-						e1 = lle.getCause();
+						e1 = e1.getCause();
 					}
 					else
 						e1 = null;

@@ -79,8 +79,7 @@ public class TargetProperty
 			{
 				// Lets see if we can get the machine name
 				// or we will just use "Property"
-				String hostName = null;
-				hostName = Hostname.getHostname();
+				String hostName = Hostname.getHostname();
 				if (hostName == null)
 				{
 					hostName =PROPERTY;

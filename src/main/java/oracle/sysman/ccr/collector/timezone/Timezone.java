@@ -60,7 +60,6 @@ public class Timezone
         m_strTZDefaultRegion = m_TZ.getID();
 
         // 2) Get offset (stupid system call)
-        int TzRawOffset = (m_TZ.getRawOffset() / 1000);
         Calendar cal = Calendar.getInstance();
         // getOffset returns milliseconds, so it is divided by 1000 to give seconds. Because it is
         // given the current date and time of day, it includes any daylight saving shift, unlike

@@ -98,7 +98,7 @@ public class CCRMetadataVer {
 					Enumeration e=p.propertyNames();
 					while(e.hasMoreElements()){
 						String pname=(String)e.nextElement();
-						String value=(String)p.getProperty(pname);
+						String value=p.getProperty(pname);
 						if(pname!=null && value!=null){
 							versions.put(pname,value);
 						}
