@@ -891,8 +891,8 @@ public class Metric
 	 */
   private int validateElement( String strElementType )
   {
-    // -1 equals UNKNOWN_ELEMENT and is returned for any name not in the map.
-    int nSupportMode = -1;
+    // UNKNOWN_ELEMENT is returned for any name not in the map.
+    int nSupportMode = UNKNOWN_ELEMENT;
     Integer supportMode = (Integer) m_hashMetricElements.get( strElementType );
     if ( supportMode != null )
     {

@@ -100,8 +100,7 @@ public class QueryDescriptor {
     for (int i = 0; i < props.getLength(); i++)
     {
       Node nodeProperty = props.item(i);
-      // 1 is Node.ELEMENT_NODE.
-      if (nodeProperty.getNodeType() == 1)
+      if (nodeProperty.getNodeType() == Node.ELEMENT_NODE)
       {
         addProperty(new Property((Element)nodeProperty));
       }
@@ -242,15 +241,15 @@ public class QueryDescriptor {
       String strPropertyValue = null;
       switch (prop.getScopeId())
       {
-      case 1:
+      case Property.SCOPEID_INSTANCE:
         strPropertyValue = instance.getTargetProperty(strPropertyContents);
         break;
-      case 6:
-      case 0:
+      case Property.SCOPEID_ENV:
+      case Property.SCOPEID_GLOBAL:
         strPropertyValue = strPropertyContents;
         break;
       // A missing configuration value is fatal, unlike a missing target property.
-      case 3:
+      case Property.SCOPEID_SYSGLOB:
         strPropertyValue = config.getProperty(strPropertyContents);
         if (strPropertyValue == null) {
           throw new FetchletException("Unable to locate Oracle Configuration Manager SYSTEMGLOBAL property " + strPropertyContents);

@@ -88,12 +88,12 @@ public class TableDescriptor
     this.m_colDescs.addElement(colDesc);
 
     if (colDesc.isKey()) {
-      // A first key is always accepted. A further key is rejected only when the metric has type 2
-      // and a usage type other than 1 or 2. The constructor never sets m_metricRef, so during
-      // parsing this check never rejects.
-      if ((!this.m_hasKeyColumn) || (this.m_metricRef == null) || (this.m_metricRef.getTypeId() != 2) || 
-        (this.m_metricRef.getUsageTypeId() == 1) || 
-        (this.m_metricRef.getUsageTypeId() == 2))
+      // A first key is always accepted. A further key is rejected only when the metric has type
+      // TABLE and a usage type other than DISPLAY_ONLY or MULTI_KEY. The constructor never sets
+      // m_metricRef, so during parsing this check never rejects.
+      if ((!this.m_hasKeyColumn) || (this.m_metricRef == null) || (this.m_metricRef.getTypeId() != Metric.TYPEID_TABLE) || 
+        (this.m_metricRef.getUsageTypeId() == Metric.USAGETYPEID_DISPLAY_ONLY) || 
+        (this.m_metricRef.getUsageTypeId() == Metric.USAGETYPEID_MULTI_KEY))
       {
         // A key column that is also computed fails here, before the computed-column ordering
         // check.
