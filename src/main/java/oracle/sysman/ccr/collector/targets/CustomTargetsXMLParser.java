@@ -43,7 +43,7 @@ class CustomTargetsXMLParser extends TargetsXMLParser
 	public void endElement(String uri, String localName, String qName) throws SAXException
 	{
 		// If TARGET, reset specific flags
-		if (qName.equalsIgnoreCase("TARGET"))
+		if (qName.equalsIgnoreCase(TARGET))
 			m_inTarget = false;
 	}
 
@@ -84,7 +84,7 @@ class CustomTargetsXMLParser extends TargetsXMLParser
 		//
 		// process TARGET element
 		//
-		if (qName.equalsIgnoreCase("TARGET"))
+		if (qName.equalsIgnoreCase(TARGET))
 		{
 			// There should not be a nested target element
 			if (m_inTarget)

@@ -34,7 +34,7 @@ class TargetsXMLParser extends DefaultHandler {
 		// carry OcmProxyOracleHome by its closing tag.
 		if (qName.equalsIgnoreCase(TARGET)) {
 			if(m_targetLastFound.isProxyTarget()) {
-				if(m_targetLastFound.getTargetProperty("OcmProxyOracleHome") == null) {
+				if(m_targetLastFound.getTargetProperty(Target.INSTANCE_PROP_OCM_PROXY_ORACLE_HOME) == null) {
 					throw new SAXException("Property OcmProxyOracleHome not found for proxy target "+m_targetLastFound.getTargetName());
 				}
 			}

@@ -143,18 +143,18 @@ public class QueryDescriptor {
   {
     UplinkHomeConfig.getInstance();
     String strLDPreload = null;
-    if ((strLDPreload = System.getProperty("LD_PRELOAD")) != null)
-      propTable.put(ENV_PREFIX + "LD_PRELOAD", strLDPreload);
+    if ((strLDPreload = System.getProperty(ENV_LD_PRELOAD)) != null)
+      propTable.put(ENV_PREFIX + ENV_LD_PRELOAD, strLDPreload);
     String strPerl5Lib = null;
-    if ((strPerl5Lib = System.getProperty("PERL5LIB")) != null)
-      propTable.put(ENV_PREFIX + "PERL5LIB", strPerl5Lib);
+    if ((strPerl5Lib = System.getProperty(ENV_PROP_PERL5LIB)) != null)
+      propTable.put(ENV_PREFIX + ENV_PROP_PERL5LIB, strPerl5Lib);
     String strCcrJavaHome = null;
-    if ((strCcrJavaHome = System.getProperty("CCR_JAVA_HOME")) != null)
-      propTable.put(ENV_PREFIX + "CCR_JAVA_HOME", strCcrJavaHome);
+    if ((strCcrJavaHome = System.getProperty(ENV_CCR_JAVA_HOME)) != null)
+      propTable.put(ENV_PREFIX + ENV_CCR_JAVA_HOME, strCcrJavaHome);
     String strUserOracleHome = null;
-    if ((strUserOracleHome = System.getProperty("USER_ORACLE_HOME")) != null)
-      propTable.put(ENV_PREFIX + "USER_ORACLE_HOME", strUserOracleHome);
-    propTable.put(ENV_PREFIX + "CCR_HOME", FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LIVE_LINK_PATH }));
+    if ((strUserOracleHome = System.getProperty(ENV_USER_ORACLE_HOME)) != null)
+      propTable.put(ENV_PREFIX + ENV_USER_ORACLE_HOME, strUserOracleHome);
+    propTable.put(ENV_PREFIX + ENV_CCR_HOME, FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LIVE_LINK_PATH }));
 
     // SHLIB_VAR has the form NAME=VALUE
     String ldLibraryPathVar = System.getProperty("SHLIB_VAR");
@@ -165,37 +165,37 @@ public class QueryDescriptor {
         // The key is "ENV" followed by the text before the first '='. Example:
         // "LD_LIBRARY_PATH=/a:/b" adds ENVLD_LIBRARY_PATH=/a:/b. The fixed entries put after this
         // line overwrite a clashing name, for example ORACLE_HOME.
-        propTable.put("ENV" + s_propMatch.getParen(1), s_propMatch.getParen(2));
+        propTable.put(ENV_PREFIX + s_propMatch.getParen(1), s_propMatch.getParen(2));
       }
     }
-    propTable.put(ENV_PREFIX + "EMDROOT", FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LIVE_LINK_PATH }));
-    propTable.put(ENV_PREFIX + "EMAGENT_PERL_TRACE_DIR", FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LOG_PATH }));
+    propTable.put(ENV_PREFIX + ENV_PROP_EMDROOT, FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LIVE_LINK_PATH }));
+    propTable.put(ENV_PREFIX + ENV_EMAGENT_PERL_TRACE_DIR, FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LOG_PATH }));
     String strAgentPerlTraceLevel;
-    if ((strAgentPerlTraceLevel = System.getProperty("EMAGENT_PERL_TRACE_LEVEL")) != null)
-      propTable.put(ENV_PREFIX + "EMAGENT_PERL_TRACE_LEVEL", strAgentPerlTraceLevel);
+    if ((strAgentPerlTraceLevel = System.getProperty(ENV_EMAGENT_PERL_TRACE_LEVEL)) != null)
+      propTable.put(ENV_PREFIX + ENV_EMAGENT_PERL_TRACE_LEVEL, strAgentPerlTraceLevel);
     String strTnsAdmin = null;
-    if ((strTnsAdmin = System.getProperty("TNS_ADMIN")) != null)
-      propTable.put(ENV_PREFIX + "TNS_ADMIN", strTnsAdmin);
+    if ((strTnsAdmin = System.getProperty(TNS_ADMIN)) != null)
+      propTable.put(ENV_PREFIX + TNS_ADMIN, strTnsAdmin);
     String strCrsHome = null;
     // Unlike the other variables, CRS_HOME is skipped when it is empty.
-    if (((strCrsHome = System.getProperty("CRS_HOME")) != null) && (strCrsHome.length() > 0))
-      propTable.put(ENV_PREFIX + "CRS_HOME", strCrsHome);
-    propTable.put(ENV_PREFIX + "ORACLE_HOME", Collector.getOracleHome());
+    if (((strCrsHome = System.getProperty(ENV_CRS_HOME)) != null) && (strCrsHome.length() > 0))
+      propTable.put(ENV_PREFIX + ENV_CRS_HOME, strCrsHome);
+    propTable.put(ENV_PREFIX + ENV_PROP_ORACLE_HOME, Collector.getOracleHome());
     String strComSpec = null;
-    if ((strComSpec = System.getProperty("COMSPEC")) != null)
-      propTable.put(ENV_PREFIX + "COMSPEC", strComSpec);
+    if ((strComSpec = System.getProperty(ENV_COMSPEC)) != null)
+      propTable.put(ENV_PREFIX + ENV_COMSPEC, strComSpec);
     String strSystemRoot = null;
-    if ((strSystemRoot = System.getProperty("SYSTEMROOT")) != null)
-      propTable.put(ENV_PREFIX + "SYSTEMROOT", strSystemRoot);
+    if ((strSystemRoot = System.getProperty(ENV_SYSTEMROOT)) != null)
+      propTable.put(ENV_PREFIX + ENV_SYSTEMROOT, strSystemRoot);
     String strEmState = null;
-    if ((strEmState = System.getProperty("EMSTATE")) != null)
-      propTable.put(ENV_PREFIX + "EMSTATE", strEmState);
+    if ((strEmState = System.getProperty(ENV_EMSTATE)) != null)
+      propTable.put(ENV_PREFIX + ENV_EMSTATE, strEmState);
     String strTZ = null;
-    if ((strTZ = System.getProperty("TZ")) != null)
-      propTable.put(ENV_PREFIX + "TZ", strTZ);
+    if ((strTZ = System.getProperty(ENV_TZ)) != null)
+      propTable.put(ENV_PREFIX + ENV_TZ, strTZ);
     // AGENT_HOME carries a "1"/"0" flag, not a path.
     String gaMode = UplinkPath.gridAgentMode() ? "1" : "0";
-    propTable.put(ENV_PREFIX + "AGENT_HOME", gaMode);
+    propTable.put(ENV_PREFIX + ENV_AGENT_HOME, gaMode);
   }
 
   private void getDefaultProperties(Properties propTable, Target instance)
