@@ -54,7 +54,7 @@ public class DiscoveryEngine {
   private static final String ENV_HOME = "HOME";
 
   // Java property holding the user's home directory
-  private static final String JAVA_HOME_PROP = "user.home";
+  private static final String USER_HOME_PROP = "user.home";
 
   private static final String DISCOVERY_LST = "discover.lst";
   // Regular expression patterns to parse discover.lst.
@@ -352,7 +352,7 @@ public class DiscoveryEngine {
     // HOME, taken from the user.home property
     String strHome;
     // HOME is taken from user.home.
-    if (( strHome = System.getProperty(JAVA_HOME_PROP)) != null) {
+    if (( strHome = System.getProperty(USER_HOME_PROP)) != null) {
       vectorRes.add(ENV_HOME + "=" + strHome);
     }
 

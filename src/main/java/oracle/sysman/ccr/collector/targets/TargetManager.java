@@ -423,15 +423,15 @@ public class TargetManager
 
 	public boolean overrideTarget(CustomTarget target)
 	{
-		boolean overriden = false;
+		boolean overridden = false;
 		Target discoveredTarget = getTarget(target.getTargetKey(), target.getTargetType());
 		if (discoveredTarget != null)
 		{
 			discoveredTarget.disable(target.isDisabled());
-			overriden = true;
+			overridden = true;
 		}
 
-		return overriden;
+		return overridden;
 	}
 
 	private void processAgentTargets() throws CommandException
