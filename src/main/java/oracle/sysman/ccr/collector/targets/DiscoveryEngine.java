@@ -14,7 +14,6 @@ import oracle.sysman.ccr.collector.Collector;
 import oracle.sysman.ccr.collector.cmd.DiscoveryCommandException;
 import oracle.sysman.ccr.common.Config;
 import oracle.sysman.ccr.common.UplinkHomeConfig;
-import oracle.sysman.ccr.common.exception.CCRException;
 import oracle.sysman.ccr.common.logging.Logger;
 import oracle.sysman.ccr.util.FileSpec;
 import oracle.sysman.ccr.util.Hostname;
@@ -24,7 +23,7 @@ import org.apache.regexp.RE;
 import org.apache.regexp.RESyntaxException;
 
 public class DiscoveryEngine {
-  private static Logger s_log = Logger.getInstance(DiscoveryEngine.discoveryEngineClass != null?DiscoveryEngine.discoveryEngineClass:(DiscoveryEngine.discoveryEngineClass = loadClass("oracle.sysman.ccr.collector.targets.DiscoveryEngine")));
+  private static Logger s_log = Logger.getInstance(DiscoveryEngine.class);
 
   // Environment variables
   private final String ENV_CCR_HOME = "CCR_HOME";
@@ -55,7 +54,7 @@ public class DiscoveryEngine {
   private static final String ENV_HOME = "HOME";
 
   // Java property holding the user's home directory
-  private static final String JAVA_HOME_PROP = "user.home";
+  private static final String USER_HOME_PROP = "user.home";
 
   private static final String DISCOVERY_LST = "discover.lst";
   // Regular expression patterns to parse discover.lst.
@@ -72,11 +71,6 @@ public class DiscoveryEngine {
   private String envVarsArray[] = null;
 
   private static volatile DiscoveryEngine m_instance = null;
-
-  static Class discoveryEngineClass;
-
-  static Class loadClass(String paramString){try{return Class.forName(paramString);}catch(ClassNotFoundException localClassNotFoundException){throw new
-    NoClassDefFoundError(localClassNotFoundException.getMessage());}}
 
   private DiscoveryEngine() {
     // The environment is built once, so system property changes after the first getInstance are
@@ -164,9 +158,7 @@ public class DiscoveryEngine {
     Config config = UplinkHomeConfig.getInstance();
 
     StringBuffer sb = new StringBuffer();
-    String strScriptName = null;
-
-    strScriptName = FileSpec.catfile(new String[] { Collector.getOracleHome(),
+    String strScriptName = FileSpec.catfile(new String[] { Collector.getOracleHome(),
         UplinkPath.DISCOVER_PATH, script });
 
     String perlExe = PERL_EXE;
@@ -360,7 +352,7 @@ public class DiscoveryEngine {
     // HOME, taken from the user.home property
     String strHome;
     // HOME is taken from user.home.
-    if (( strHome = System.getProperty(JAVA_HOME_PROP)) != null) {
+    if (( strHome = System.getProperty(USER_HOME_PROP)) != null) {
       vectorRes.add(ENV_HOME + "=" + strHome);
     }
 
@@ -398,7 +390,7 @@ public class DiscoveryEngine {
     if (m_instance == null) {
       // The instance is created at most once, under a lock on this class; the inner null check
       // stops a second thread from building another.
-      synchronized(discoveryEngineClass != null?discoveryEngineClass:(discoveryEngineClass = loadClass("oracle.sysman.ccr.collector.targets.DiscoveryEngine"))) {
+      synchronized(DiscoveryEngine.class) {
         if (m_instance == null) {
           m_instance = new DiscoveryEngine();
         }
@@ -411,11 +403,7 @@ public class DiscoveryEngine {
    * Returns the PERL5LIB path.
    */
   private String getPerl5LibPath() {
-      String strPerl5Lib = null;
-        
-      strPerl5Lib = System.getProperty(ENV_PERL5LIB);
-
-      return strPerl5Lib;
+      return System.getProperty(ENV_PERL5LIB);
   }
 
   // Test code
@@ -428,12 +416,7 @@ public class DiscoveryEngine {
       // Prints the message of every exception in the cause chain, outermost first.
       while (t != null) {
         System.err.println(t.getMessage());
-        if (t instanceof CCRException) {
-          CCRException lle = (CCRException) t;
-          t = lle.getCause();
-        } else {
-          t = t.getCause();
-        }
+        t = t.getCause();
       }
     }
   }

@@ -423,15 +423,15 @@ public class TargetManager
 
 	public boolean overrideTarget(CustomTarget target)
 	{
-		boolean overriden = false;
+		boolean overridden = false;
 		Target discoveredTarget = getTarget(target.getTargetKey(), target.getTargetType());
 		if (discoveredTarget != null)
 		{
 			discoveredTarget.disable(target.isDisabled());
-			overriden = true;
+			overridden = true;
 		}
 
-		return overriden;
+		return overridden;
 	}
 
 	private void processAgentTargets() throws CommandException
@@ -506,8 +506,7 @@ public class TargetManager
 					s_log.error(e1);
 					if (e1 instanceof CCRException)
 					{
-						CCRException lle = (CCRException)e1;
-						e1 = lle.getCause();
+						e1 = e1.getCause();
 					}
 					else
 						e1 = null;

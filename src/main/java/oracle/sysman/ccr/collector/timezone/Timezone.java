@@ -60,7 +60,6 @@ public class Timezone
         m_strTZDefaultRegion = m_TZ.getID();
 
         // 2) Get offset (stupid system call)
-        int TzRawOffset = (m_TZ.getRawOffset() / 1000);
         Calendar cal = Calendar.getInstance();
         // getOffset returns milliseconds, so it is divided by 1000 to give seconds. Because it is
         // given the current date and time of day, it includes any daylight saving shift, unlike
@@ -117,25 +116,6 @@ public class Timezone
     }
 
     /**
-     * Loads the named class, reporting a missing class as
-     * NoClassDefFoundError.
-     * 
-     * @param className
-     * @return Class
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
      * 
      * getInstance
      * 
@@ -147,8 +127,7 @@ public class Timezone
         {
             // Double-checked locking on the Class object. The inner null check stops two racing
             // threads from each creating an instance.
-            synchronized (timezoneClass != null ? timezoneClass
-                    : (timezoneClass = classForName("oracle.sysman.ccr.collector.timezone.Timezone")))
+            synchronized (Timezone.class)
             {
                 if (s_instance == null)
                 {
@@ -282,6 +261,4 @@ public class Timezone
 
         return pTimezones;
     }
-
-    static Class timezoneClass;
 }

@@ -29,7 +29,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class QueryDescriptor {
-  static Logger s_log = Logger.getInstance(QueryDescriptor.queryDescriptorClass != null ? QueryDescriptor.queryDescriptorClass : (QueryDescriptor.queryDescriptorClass = class$("oracle.sysman.ccr.collector.targets.metadata.QueryDescriptor")));
+  static Logger s_log = Logger.getInstance(QueryDescriptor.class);
   static MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.targets.metadata.TargetsMetadata");
   final static String TAGNAME = "QueryDescriptor";
   private static final String ATTR_FETCHLETID = "FETCHLET_ID";
@@ -55,8 +55,6 @@ public class QueryDescriptor {
   final static String ENV_COMSPEC = "COMSPEC";
   final static String ENV_SYSTEMROOT = "SYSTEMROOT";
   final static String ENV_TZ = "TZ";
-  // Cached class object used to obtain the logger
-  static Class queryDescriptorClass;
 
   static {
     try
@@ -102,8 +100,7 @@ public class QueryDescriptor {
     for (int i = 0; i < props.getLength(); i++)
     {
       Node nodeProperty = props.item(i);
-      // 1 is Node.ELEMENT_NODE.
-      if (nodeProperty.getNodeType() == 1)
+      if (nodeProperty.getNodeType() == Node.ELEMENT_NODE)
       {
         addProperty(new Property((Element)nodeProperty));
       }
@@ -116,21 +113,6 @@ public class QueryDescriptor {
 
   public void addProperty(Property property) {
     this.m_properties.add(property);
-  }
-
-  /**
-   * Resolves a class by name and turns a missing class into an error.
-   */
-  static Class class$(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
   public MetricResult collect(Target instance) throws FetchletException
@@ -161,18 +143,18 @@ public class QueryDescriptor {
   {
     UplinkHomeConfig.getInstance();
     String strLDPreload = null;
-    if ((strLDPreload = System.getProperty("LD_PRELOAD")) != null)
-      propTable.put(ENV_PREFIX + "LD_PRELOAD", strLDPreload);
+    if ((strLDPreload = System.getProperty(ENV_LD_PRELOAD)) != null)
+      propTable.put(ENV_PREFIX + ENV_LD_PRELOAD, strLDPreload);
     String strPerl5Lib = null;
-    if ((strPerl5Lib = System.getProperty("PERL5LIB")) != null)
-      propTable.put(ENV_PREFIX + "PERL5LIB", strPerl5Lib);
+    if ((strPerl5Lib = System.getProperty(ENV_PROP_PERL5LIB)) != null)
+      propTable.put(ENV_PREFIX + ENV_PROP_PERL5LIB, strPerl5Lib);
     String strCcrJavaHome = null;
-    if ((strCcrJavaHome = System.getProperty("CCR_JAVA_HOME")) != null)
-      propTable.put(ENV_PREFIX + "CCR_JAVA_HOME", strCcrJavaHome);
+    if ((strCcrJavaHome = System.getProperty(ENV_CCR_JAVA_HOME)) != null)
+      propTable.put(ENV_PREFIX + ENV_CCR_JAVA_HOME, strCcrJavaHome);
     String strUserOracleHome = null;
-    if ((strUserOracleHome = System.getProperty("USER_ORACLE_HOME")) != null)
-      propTable.put(ENV_PREFIX + "USER_ORACLE_HOME", strUserOracleHome);
-    propTable.put(ENV_PREFIX + "CCR_HOME", FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LIVE_LINK_PATH }));
+    if ((strUserOracleHome = System.getProperty(ENV_USER_ORACLE_HOME)) != null)
+      propTable.put(ENV_PREFIX + ENV_USER_ORACLE_HOME, strUserOracleHome);
+    propTable.put(ENV_PREFIX + ENV_CCR_HOME, FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LIVE_LINK_PATH }));
 
     // SHLIB_VAR has the form NAME=VALUE
     String ldLibraryPathVar = System.getProperty("SHLIB_VAR");
@@ -183,37 +165,37 @@ public class QueryDescriptor {
         // The key is "ENV" followed by the text before the first '='. Example:
         // "LD_LIBRARY_PATH=/a:/b" adds ENVLD_LIBRARY_PATH=/a:/b. The fixed entries put after this
         // line overwrite a clashing name, for example ORACLE_HOME.
-        propTable.put("ENV" + s_propMatch.getParen(1), s_propMatch.getParen(2));
+        propTable.put(ENV_PREFIX + s_propMatch.getParen(1), s_propMatch.getParen(2));
       }
     }
-    propTable.put(ENV_PREFIX + "EMDROOT", FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LIVE_LINK_PATH }));
-    propTable.put(ENV_PREFIX + "EMAGENT_PERL_TRACE_DIR", FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LOG_PATH }));
+    propTable.put(ENV_PREFIX + ENV_PROP_EMDROOT, FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LIVE_LINK_PATH }));
+    propTable.put(ENV_PREFIX + ENV_EMAGENT_PERL_TRACE_DIR, FileSpec.catfile(new String[] { Collector.getOracleHome(), UplinkPath.LOG_PATH }));
     String strAgentPerlTraceLevel;
-    if ((strAgentPerlTraceLevel = System.getProperty("EMAGENT_PERL_TRACE_LEVEL")) != null)
-      propTable.put(ENV_PREFIX + "EMAGENT_PERL_TRACE_LEVEL", strAgentPerlTraceLevel);
+    if ((strAgentPerlTraceLevel = System.getProperty(ENV_EMAGENT_PERL_TRACE_LEVEL)) != null)
+      propTable.put(ENV_PREFIX + ENV_EMAGENT_PERL_TRACE_LEVEL, strAgentPerlTraceLevel);
     String strTnsAdmin = null;
-    if ((strTnsAdmin = System.getProperty("TNS_ADMIN")) != null)
-      propTable.put(ENV_PREFIX + "TNS_ADMIN", strTnsAdmin);
+    if ((strTnsAdmin = System.getProperty(TNS_ADMIN)) != null)
+      propTable.put(ENV_PREFIX + TNS_ADMIN, strTnsAdmin);
     String strCrsHome = null;
     // Unlike the other variables, CRS_HOME is skipped when it is empty.
-    if (((strCrsHome = System.getProperty("CRS_HOME")) != null) && (strCrsHome.length() > 0))
-      propTable.put(ENV_PREFIX + "CRS_HOME", strCrsHome);
-    propTable.put(ENV_PREFIX + "ORACLE_HOME", Collector.getOracleHome());
+    if (((strCrsHome = System.getProperty(ENV_CRS_HOME)) != null) && (strCrsHome.length() > 0))
+      propTable.put(ENV_PREFIX + ENV_CRS_HOME, strCrsHome);
+    propTable.put(ENV_PREFIX + ENV_PROP_ORACLE_HOME, Collector.getOracleHome());
     String strComSpec = null;
-    if ((strComSpec = System.getProperty("COMSPEC")) != null)
-      propTable.put(ENV_PREFIX + "COMSPEC", strComSpec);
+    if ((strComSpec = System.getProperty(ENV_COMSPEC)) != null)
+      propTable.put(ENV_PREFIX + ENV_COMSPEC, strComSpec);
     String strSystemRoot = null;
-    if ((strSystemRoot = System.getProperty("SYSTEMROOT")) != null)
-      propTable.put(ENV_PREFIX + "SYSTEMROOT", strSystemRoot);
+    if ((strSystemRoot = System.getProperty(ENV_SYSTEMROOT)) != null)
+      propTable.put(ENV_PREFIX + ENV_SYSTEMROOT, strSystemRoot);
     String strEmState = null;
-    if ((strEmState = System.getProperty("EMSTATE")) != null)
-      propTable.put(ENV_PREFIX + "EMSTATE", strEmState);
+    if ((strEmState = System.getProperty(ENV_EMSTATE)) != null)
+      propTable.put(ENV_PREFIX + ENV_EMSTATE, strEmState);
     String strTZ = null;
-    if ((strTZ = System.getProperty("TZ")) != null)
-      propTable.put(ENV_PREFIX + "TZ", strTZ);
+    if ((strTZ = System.getProperty(ENV_TZ)) != null)
+      propTable.put(ENV_PREFIX + ENV_TZ, strTZ);
     // AGENT_HOME carries a "1"/"0" flag, not a path.
     String gaMode = UplinkPath.gridAgentMode() ? "1" : "0";
-    propTable.put(ENV_PREFIX + "AGENT_HOME", gaMode);
+    propTable.put(ENV_PREFIX + ENV_AGENT_HOME, gaMode);
   }
 
   private void getDefaultProperties(Properties propTable, Target instance)
@@ -259,15 +241,15 @@ public class QueryDescriptor {
       String strPropertyValue = null;
       switch (prop.getScopeId())
       {
-      case 1:
+      case Property.SCOPEID_INSTANCE:
         strPropertyValue = instance.getTargetProperty(strPropertyContents);
         break;
-      case 6:
-      case 0:
+      case Property.SCOPEID_ENV:
+      case Property.SCOPEID_GLOBAL:
         strPropertyValue = strPropertyContents;
         break;
       // A missing configuration value is fatal, unlike a missing target property.
-      case 3:
+      case Property.SCOPEID_SYSGLOB:
         strPropertyValue = config.getProperty(strPropertyContents);
         if (strPropertyValue == null) {
           throw new FetchletException("Unable to locate Oracle Configuration Manager SYSTEMGLOBAL property " + strPropertyContents);
