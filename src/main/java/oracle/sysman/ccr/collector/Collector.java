@@ -111,21 +111,6 @@ public class Collector
 		throw new CCRException(s_bundle.getMessage(CollectorMsgID.PERL5LIB_UNDEF, false, new String[]
 		{ operation.toString() }));
 	}
-	static Class collectorClass;
-
-	static Class loadClassByName(String className)
-	{
-		Class ret;
-		try
-		{
-			ret = Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		return ret;
-	}
 
 	public static void configLogging()
 	{
@@ -139,8 +124,8 @@ public class Collector
 	{
 		if (m_bFailOnError == null)
 		{
-			// Double-checked locking on the Class object, which is loaded by name on first use.
-			synchronized (collectorClass != null ? collectorClass : (collectorClass = loadClassByName("oracle.sysman.ccr.collector.Collector")))
+			// Double-checked locking on the Class object.
+			synchronized (Collector.class)
 			{
 				if (m_bFailOnError == null)
 				{
@@ -162,7 +147,7 @@ public class Collector
 	{
 		if (m_strOracleHome == null)
 		{
-			synchronized (collectorClass != null ? collectorClass : (collectorClass = loadClassByName("oracle.sysman.ccr.collector.Collector")))
+			synchronized (Collector.class)
 			{
 				if (m_strOracleHome == null)
 				{

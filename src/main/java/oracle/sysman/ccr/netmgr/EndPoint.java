@@ -61,14 +61,8 @@ import org.xml.sax.SAXException;
 public class EndPoint
 {
   //  Variables
-  // Cached Class object for this class
-  static Class endPointClass;
   private static Logger s_logger
-    = Logger.getInstance(endPointClass != null
-                         ? endPointClass
-                         : (endPointClass =
-                            loadClass("oracle.sysman.ccr.netmgr.EndPoint"))
-                        );
+    = Logger.getInstance(EndPoint.class);
   private static MessageBundle s_msgBundle =
     MessageBundle.getInstance("oracle.sysman.ccr.netmgr.NetMgr");
   private static final String UPLOAD_RESPONSE_HEADER_NAME= "EM_UPLOAD_NOTIF_RESPONSE";
@@ -227,28 +221,6 @@ public class EndPoint
   }
 
 
-  /**
-   * Used to locate and cache a class.
-   *
-   * @param className
-   *     Name of the Class to be loaded
-   *
-   * @return The Class to be loaded from the classpath
-   *
-   * @throws NoClassDefFoundError
-   *     If the Class cannot be found in the ClassPath
-   */
-  static Class loadClass(String className)
-  {
-      try {
-          // A missing class is turned into NoClassDefFoundError, an unchecked error. This lets the
-          // method be called from static field initializers.
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-      }
-  }
-  
 
    /**
    * Helper - Connects and if https it will verify the SSL cert
@@ -1198,10 +1170,7 @@ public class EndPoint
     {
       // Double-checked locking on the class object. The outer test skips the lock once setup is
       // done, and the inner test stops a second waiting thread from building the context again.
-      // The class object is resolved the same way as in the s_logger initializer.
-      synchronized (endPointClass != null
-          ? endPointClass
-          : (endPointClass = loadClass("oracle.sysman.ccr.netmgr.EndPoint")))
+      synchronized (EndPoint.class)
       {
         if (s_bSSLInitialized == false)
         {

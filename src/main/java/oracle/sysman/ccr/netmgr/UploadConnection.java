@@ -36,14 +36,9 @@ public class UploadConnection
 	private String m_packageDigest = null;
 	private String m_sessionID = null;
 	
-    static Class uploadConnectionClass;
-    /**
-     * The class is looked up by name and cached in uploadConnectionClass. A lookup failure becomes
-     * NoClassDefFoundError during static initialization.
-     */
     private static Logger s_logger =
     	Logger.getInstance(
-    			(uploadConnectionClass != null ? uploadConnectionClass : (uploadConnectionClass=classForName("oracle.sysman.ccr.netmgr.UploadConnection")))
+    			UploadConnection.class
     	);    
     private static MessageBundle s_msgBundle = 
     	MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");   
@@ -95,20 +90,6 @@ public class UploadConnection
 	
 
 	
-	  /**
-	   * Returns Class for the specified name
-	   */
-	  static Class classForName(final String className) {
-
-	    try {
-	      return Class.forName(className);
-	    }
-	    catch (ClassNotFoundException e){
-	      throw new NoClassDefFoundError(e.getMessage());
-	    }
-	    
-	  }	 
-	  
 
 		/** Catches the NetworkException thrown by the EndPoint class and converts it 
 		 * to the corresponding Diagnostic exception and logs the exception chain

@@ -33,7 +33,7 @@ import oracle.sysman.ccr.util.UplinkPath;
 public class CollectCmd extends CollectorCmd
 	{
 
-	static Logger s_log = Logger.getInstance(CollectCmd.collectCmdClass != null ? CollectCmd.collectCmdClass : (CollectCmd.collectCmdClass = loadClassByName("oracle.sysman.ccr.collector.cmd.CollectCmd")));
+	static Logger s_log = Logger.getInstance(CollectCmd.class);
 
 	static MessageBundle s_msgBundle = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
 
@@ -49,21 +49,6 @@ public class CollectCmd extends CollectorCmd
 	public CollectCmd(boolean bExplicitlyRequested)
 		{
 		super(bExplicitlyRequested);
-		}
-
-	static Class collectCmdClass;
-
-	static Class loadClassByName(String className)
-		{
-		Class ret;
-		try {
-			ret = Class.forName(className);
-			}
-		catch (ClassNotFoundException e)
-			{
-			throw new NoClassDefFoundError(e.getMessage());
-			}
-		return ret;
 		}
 
 	/**

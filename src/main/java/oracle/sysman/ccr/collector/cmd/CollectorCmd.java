@@ -62,20 +62,13 @@ public abstract class CollectorCmd
   private static MessageBundle m_bundle =
                       MessageBundle.getInstance(
                        CollectorCmdMsgID.FACILITY);
-  /**
-   * Class object for the logger, filled in by loadClass the first time static initialization needs
-   * it.
-   */
-  static Class collectorCmdClass;
 
   /**
    * Logger
    */
   private static Logger s_log =
        Logger.getInstance(
-         (collectorCmdClass != null ?
-          collectorCmdClass :
-          (collectorCmdClass = loadClass("oracle.sysman.ccr.collector.cmd.CollectorCmd"))));
+         CollectorCmd.class);
   
   public CollectorCmd()
   { m_bExplicitlyRequested = false; }
@@ -132,18 +125,6 @@ public abstract class CollectorCmd
     { throw new CommandException(m_bundle.getMessage(CollectorCmdMsgID.INTERNAL_ERR,
                                                      false),
                                  e); }
-  }
-
-  /**
-   * Loads the named class, turning a missing class into a
-   * NoClassDefFoundError.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    { return Class.forName(className); }
-    catch (java.lang.ClassNotFoundException e)
-    { throw new java.lang.NoClassDefFoundError(e.getMessage()); }
   }
 
   protected boolean cmdExplicitlyRequested()

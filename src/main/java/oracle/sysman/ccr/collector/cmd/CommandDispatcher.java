@@ -46,20 +46,13 @@ public class CommandDispatcher
   private static MessageBundle s_bundle =
                                  MessageBundle.getInstance(
                                       CollectorCmdMsgID.FACILITY);
-  /**
-   * Class object for the logger, filled in by loadClass the first time static initialization needs
-   * it.
-   */
-  static Class commandDispatcherClass;
 
   /**
    * Logger
    */
   private static Logger s_log =
        Logger.getInstance(
-         (commandDispatcherClass != null ?
-          commandDispatcherClass :
-          (commandDispatcherClass = loadClass("oracle.sysman.ccr.collector.cmd.CommandDispatcher"))));
+         CommandDispatcher.class);
 
   /** Singleton */
   private static CommandDispatcher m_instance = null;
@@ -145,18 +138,6 @@ public class CommandDispatcher
       addCommand(new CollectCmd());
       addCommand(new UploadCmd());
     }
-  }
-
-  /**
-   * Loads the named class, turning a missing class into a
-   * NoClassDefFoundError.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    { return Class.forName(className); }
-    catch (java.lang.ClassNotFoundException e)
-    { throw new java.lang.NoClassDefFoundError(e.getMessage()); }
   }
 
   /**

@@ -24,17 +24,10 @@ public class CommandQualifier
     { }
   }
 
-  /**
-   * Class object used both as the lock around matching and for loadClass.
-   */
-  static Class commandQualifierClass;
-
   public CommandQualifier(String qualifierString)
   {
     // The shared pattern holds match state, so matching is serialized
-    synchronized (commandQualifierClass != null ?
-                  commandQualifierClass :
-                  (commandQualifierClass = loadClass("oracle.sysman.ccr.collector.cmd.CommandQualifier")))
+    synchronized (CommandQualifier.class)
     {
       // Callers must check isQualifier first. Input that does not match throws a RuntimeException.
       if (!s_qualifierPattern.match(qualifierString))
@@ -48,18 +41,6 @@ public class CommandQualifier
       if (m_strQualifierValue.length() == 0)
         m_strQualifierValue = null;
     }
-  }
-
-  /**
-   * Loads the named class, turning a missing class into a
-   * NoClassDefFoundError.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    { return Class.forName(className); }
-    catch (java.lang.ClassNotFoundException e)
-    { throw new java.lang.NoClassDefFoundError(e.getMessage()); }
   }
 
   public String getQualifierName()

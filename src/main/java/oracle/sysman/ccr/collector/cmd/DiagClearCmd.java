@@ -19,12 +19,8 @@ import oracle.sysman.ccr.diagnostic.uploader.UploaderMsgID;
  */
 public class DiagClearCmd extends DiagnosticCmd
 {
-  static Class diagClearCmdClass;
-
   private static Logger s_logger =
-         Logger.getInstance((diagClearCmdClass != null ?
-                             diagClearCmdClass :
-                             (diagClearCmdClass = loadClass("oracle.sysman.ccr.collector.cmd.DiagClearCmd"))));
+         Logger.getInstance(DiagClearCmd.class);
   private static MessageBundle s_msgBundle =
                                  MessageBundle.getInstance(UploaderMsgID.FACILITY);
 
@@ -38,18 +34,6 @@ public class DiagClearCmd extends DiagnosticCmd
    * Set by clear(). It decides which closing message is printed.
    */
   private boolean actionTaken = false;
-
-  /**
-   * Loads the named class, turning a missing class into a
-   * NoClassDefFoundError.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    { return Class.forName(className); }
-    catch (java.lang.ClassNotFoundException e)
-    { throw new java.lang.NoClassDefFoundError(e.getMessage()); }
-  }
 
   public DiagClearCmd()
   { }

@@ -11,11 +11,7 @@ import oracle.sysman.ccr.netmgr.NetworkException;
 
 public class UpdateCmd extends CollectorCmd
 {
-  /**
-   * If the class is missing, classForName throws NoClassDefFoundError while this class is being
-   * initialised.
-   */
-  static Logger      s_log = Logger.getInstance(classForName("oracle.sysman.ccr.collector.cmd.UpdateCmd")); //$NON-NLS-1$
+  static Logger      s_log = Logger.getInstance(UpdateCmd.class); //$NON-NLS-1$
   static MessageBundle s_msgBundle = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
   
   public static final String COMMAND = "getupdates"; //$NON-NLS-1$
@@ -38,26 +34,6 @@ public class UpdateCmd extends CollectorCmd
     super(bExplicitlyRequested);
   }
 
-  /**
-   * Loads the named class.
-   *
-   * @param strClass  The fully qualified class name
-   * @return          The loaded class
-   */
-  static Class classForName(String strClass)
-   {
-     try
-     {
-      return Class.forName(strClass);
-     }
-     catch (ClassNotFoundException e)
-     {
-       // This runs from a static field initializer, which cannot throw checked exceptions, so the
-       // exception is converted to an Error.
-       throw new NoClassDefFoundError(e.getMessage());
-     }
-   }
-  
   /**
    * Carries out the processing required to process the command
    *

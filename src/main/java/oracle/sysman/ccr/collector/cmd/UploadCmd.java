@@ -29,7 +29,7 @@ import oracle.sysman.ccr.util.UplinkPath;
  */
 public class UploadCmd extends CollectorCmd
 {
- private static Logger        s_log           = Logger.getInstance(classForName("oracle.sysman.ccr.collector.cmd.UploadCmd")); //$NON-NLS-1$
+ private static Logger        s_log           = Logger.getInstance(UploadCmd.class); //$NON-NLS-1$
  private static MessageBundle s_bundle        = MessageBundle.getInstance(CollectorCmdMsgID.FACILITY);
  private static final String  UPLOAD_URI      = "/em/upload"; //$NON-NLS-1$
  
@@ -51,24 +51,6 @@ public class UploadCmd extends CollectorCmd
  public UploadCmd(boolean bExplicitlyRequested)
  {
    super(bExplicitlyRequested);
- }
- 
- /**
-  * Loads the named class.
-  *
-  * @param strClass  The fully qualified class name
-  * @return          The loaded class
-  */
- static Class classForName(String strClass)
- {
-   try
-   {
-    return Class.forName(strClass);
-   }
-   catch (ClassNotFoundException e)
-   {
-     throw new NoClassDefFoundError(e.getMessage());
-   }
  }
  
 

@@ -36,7 +36,7 @@ public class CollectionList extends Vector {
 	 * Logger instance
 	 */
 	private static Logger s_log = Logger
-	.getInstance((CollectionList.collectionListClass != null) ? CollectionList.collectionListClass : (collectionListClass = loadClass("oracle.sysman.ccr.collector.collectionMgr.CollectionList")));
+	.getInstance(CollectionList.class);
 
 	// target type name and name for this collection
 	private String m_strTargetType;
@@ -49,9 +49,6 @@ public class CollectionList extends Vector {
 	// XML tags and attributes 
 	public static final String TAGNAME = "TargetCollection";
     public static final String ATTR_NAME    	= "NAME"; 
-
-	// cached class object, used for the logger and as the lock for the systemID
-	static Class collectionListClass;
 
 	/**
 	 * Constructor which parses and gets the items of the default collection
@@ -82,18 +79,6 @@ public class CollectionList extends Vector {
 		add(collectionItem);
 	}
 	
-	/**
-	 * A missing class becomes an Error, so this can run in a static initializer without a checked
-	 * exception.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 
 	/** 
 	 * Obtain all the CollectionItem's from the root &lt;TargetCollection&gt;
@@ -227,9 +212,8 @@ public class CollectionList extends Vector {
 		// the lock stops two threads from both building it.
 		if (m_strSystemId==null)
 		{							
-			// The lock is the class object, the same one the logger uses. It is loaded and cached
-			// here if not yet set.
-			synchronized (collectionListClass != null ? collectionListClass : (collectionListClass = loadClass("oracle.sysman.ccr.collector.collectionMgr.CollectionList"))) 
+			// The lock is the class object, the same one the logger uses.
+			synchronized (CollectionList.class) 
 			{				
 				if (m_strSystemId==null)
 				{

@@ -42,7 +42,7 @@ class ManifestVersion
 	{
 		// The shared RE keeps the state of its last match, so match and getParen must run under
 		// the same class lock.
-		synchronized (manifestVersionClass != null ? manifestVersionClass : (manifestVersionClass = loadClass("oracle.sysman.ccr.collector.softwareMgr.ManifestVersion")))
+		synchronized (ManifestVersion.class)
 		{
 			if(!s_versionPattern.match(version))
 			{
@@ -58,21 +58,6 @@ class ManifestVersion
 			// an int makes parseInt throw NumberFormatException.
 			m_nMajorVer = Integer.parseInt(strMajorVer);
 			m_nMinorVer = Integer.parseInt(strMinorVer);
-		}
-	}
-
-	/**
-	 * Turns ClassNotFoundException into the unchecked NoClassDefFoundError.
-	 */
-	static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (java.lang.ClassNotFoundException e)
-		{
-			throw new java.lang.NoClassDefFoundError(e.getMessage());
 		}
 	}
 
@@ -125,5 +110,4 @@ class ManifestVersion
 		return m_nMinorVer;
 	}
 
-	static Class manifestVersionClass;
 }

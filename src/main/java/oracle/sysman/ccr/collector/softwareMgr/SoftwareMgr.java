@@ -45,7 +45,7 @@ public class SoftwareMgr {
 	private static SoftwareMgr 			s_instance = null;
 	private static volatile Vector		s_vecComponents = null;
 
-	private static Logger				s_log = Logger.getInstance(SoftwareMgr.softwareMgrClass != null ? SoftwareMgr.softwareMgrClass	: (SoftwareMgr.softwareMgrClass = loadClass("oracle.sysman.ccr.collector.softwareMgr.SoftwareMgr")));
+	private static Logger				s_log = Logger.getInstance(SoftwareMgr.class);
 	private static MessageBundle		s_msgBundle = MessageBundle.getInstance(SoftwareMgrMsgId.FACILITY);
 
     private static Component[]			s_componentDownloadList = null;
@@ -68,16 +68,6 @@ public class SoftwareMgr {
 	    return config.getProperty(UplinkHomeConfig.AUTOUPDATE_ENABLED, true);
 	}
     
-	static Class softwareMgrClass;
-
-	static Class loadClass(String className) {
-		try {
-		    return Class.forName(className);
-		} catch (java.lang.ClassNotFoundException e) {
-		    throw new java.lang.NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 	/**
 	 * A missing marker is not an error; only a failed delete throws.
 	 */
@@ -327,7 +317,7 @@ public class SoftwareMgr {
     
 	private void getDownloadDest() {
 	    if (s_downloadDest.length() == 0) {
-	        synchronized (softwareMgrClass != null ? softwareMgrClass : (softwareMgrClass = loadClass("oracle.sysman.ccr.collector.softwareMgr.SoftwareMgr"))) {
+	        synchronized (SoftwareMgr.class) {
 	            Config config = UplinkHomeConfig.getInstance();
 	            // ccr.download_dest overrides the default pending-deployment directory under the
 	            // Oracle home.
@@ -340,7 +330,7 @@ public class SoftwareMgr {
 	public static SoftwareMgr getInstance() {
 	    if (s_instance == null) {
 	        // Lazy singleton; creation is locked on the class object so only one instance is made.
-	        synchronized (softwareMgrClass != null ? softwareMgrClass : (softwareMgrClass = loadClass("oracle.sysman.ccr.collector.softwareMgr.SoftwareMgr"))) {
+	        synchronized (SoftwareMgr.class) {
 	            if (s_instance == null) {
 	                s_instance = new SoftwareMgr();
 	            }
@@ -380,7 +370,7 @@ public class SoftwareMgr {
 	    // Fast path without the lock; the check is repeated inside it.
 	    if (s_vecComponents != null) return;
     
-	    synchronized (softwareMgrClass != null ? softwareMgrClass : (softwareMgrClass = loadClass("oracle.sysman.ccr.collector.softwareMgr.SoftwareMgr"))) {
+	    synchronized (SoftwareMgr.class) {
 	        if (s_vecComponents == null) {
 	            // Filled first and published last, so the fast path never sees a partial list.
 	            Vector vecComponents = new Vector();

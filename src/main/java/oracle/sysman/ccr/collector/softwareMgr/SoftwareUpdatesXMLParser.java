@@ -18,16 +18,7 @@ private Vector m_vecFiles = new Vector();
 
 
 static Logger
-    s_log = Logger.getInstance(SoftwareUpdatesXMLParser.softwareUpdatesXMLParserClass != null?SoftwareUpdatesXMLParser.softwareUpdatesXMLParserClass:(SoftwareUpdatesXMLParser.softwareUpdatesXMLParserClass = loadClass("oracle.sysman.ccr.collector.softwareMgr.SoftwareUpdatesXMLParser")));
-
-static Class softwareUpdatesXMLParserClass;
-
-/**
- * Resolves a class by name and turns a missing class into a NoClassDefFoundError instead of a
- * checked exception.
- */
-static Class loadClass(String className){try{return Class.forName(className);}catch(ClassNotFoundException e){throw new
-    NoClassDefFoundError(e.getMessage());}}
+    s_log = Logger.getInstance(SoftwareUpdatesXMLParser.class);
 
   /**
    * XML file root element
