@@ -19,7 +19,7 @@ import org.apache.regexp.RESyntaxException;
  */
 public abstract class Config
 {
-    private static MessageBundle s_bundle=MessageBundle.getInstance("oracle.sysman.ccr.common.Common");
+    private static MessageBundle s_bundle=MessageBundle.getInstance(CommonMsgID.FACILITY);
     /**
      * Matches "${name}". Paren 1 is the name. An empty "${}" never matches because at least one
      * non-'}' character is required.

@@ -16,7 +16,7 @@ import oracle.sysman.ccr.util.FileSpec;
  */
 public abstract class ConfigWriter
 {
-    private MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.common.Common");
+    private MessageBundle s_bundle = MessageBundle.getInstance(CommonMsgID.FACILITY);
 
     private Config m_config = null;
     /**

@@ -64,7 +64,7 @@ public class EndPoint
   private static Logger s_logger
     = Logger.getInstance(EndPoint.class);
   private static MessageBundle s_msgBundle =
-    MessageBundle.getInstance("oracle.sysman.ccr.netmgr.NetMgr");
+    MessageBundle.getInstance(NetMgrMsgID.FACILITY);
   private static final String UPLOAD_RESPONSE_HEADER_NAME= "EM_UPLOAD_NOTIF_RESPONSE";
   private static final int PACKAGE_SIZE= 4096;
   public static final String REGISTRATION_URI = "/emccr/registerUser";

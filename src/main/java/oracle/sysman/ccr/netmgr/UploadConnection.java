@@ -41,7 +41,7 @@ public class UploadConnection
     			UploadConnection.class
     	);    
     private static MessageBundle s_msgBundle = 
-    	MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");   
+    	MessageBundle.getInstance(UploaderMsgID.FACILITY);   
     
     /**
      * Create a network connection to the CCR server

@@ -42,7 +42,7 @@ public class CountryCodeMap
   
   // Message bundle
   private static final MessageBundle s_msgBundle = 
-    MessageBundle.getInstance("oracle.sysman.ccr.collector.countryCodes.CountryCode");
+    MessageBundle.getInstance(CountryCodeMsgID.FACILITY);
 
   /**
    * Runs before any instance is built. s_parseString is declared further down without an

@@ -18,7 +18,7 @@ class CustomTargetsXMLParser extends TargetsXMLParser
 	/**
 	 * The bundle for message resource access.
 	 */
-	private static MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.targets.Targets");
+	private static MessageBundle s_bundle = MessageBundle.getInstance(TargetsMsgID.FACILITY);
 
 	/**
 	 * Every target created by this parser is a CustomTarget.

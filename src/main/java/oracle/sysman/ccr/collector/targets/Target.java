@@ -48,7 +48,7 @@ public class Target implements Serializable
 
     /** The MessageBundle class containing target messages */
     private transient MessageBundle m_bundle =
-     MessageBundle.getInstance("oracle.sysman.ccr.collector.targets.Targets");
+     MessageBundle.getInstance(TargetsMsgID.FACILITY);
     
     /**
      * The properties of the target. The key is the name of the

@@ -50,7 +50,7 @@ public class TargetManager
 	private static Logger s_log = 
 		Logger.getInstance(TargetManager.class);
 	private static MessageBundle s_msgBundle = 
-		MessageBundle.getInstance("oracle.sysman.ccr.collector.targets.Targets");
+		MessageBundle.getInstance(TargetsMsgID.FACILITY);
 	private static TargetManager m_instance = null;
 	private static HashMap m_hashTargets = null;
 	private static HashMap m_hashTargetMetadata = null;

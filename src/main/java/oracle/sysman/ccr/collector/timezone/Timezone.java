@@ -46,7 +46,7 @@ public class Timezone
     // local member variables
     private static Logger s_log = Logger.getInstance(Timezone.class);
     private static final MessageBundle s_msgBundle = MessageBundle
-            .getInstance("oracle.sysman.ccr.collector.timezone.Timezone");
+            .getInstance(TimezoneMsgID.FACILITY);
 
     /**
      * 

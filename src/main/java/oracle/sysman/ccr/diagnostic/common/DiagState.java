@@ -23,7 +23,7 @@ public class DiagState
     * Message bundle
     */
    private static MessageBundle s_msgBundle =
-      MessageBundle.getInstance( "oracle.sysman.ccr.diagnostic.common.Diagnostic" );
+      MessageBundle.getInstance( DiagnosticMsgID.FACILITY );
 
    /**
     * An array of File objects - each of which represent an SR directory.

@@ -34,7 +34,7 @@ public class DiagPackage
      * Message bundle
      */
     private static MessageBundle s_msgBundle =
-        MessageBundle.getInstance( "oracle.sysman.ccr.diagnostic.uploader.Uploader" );
+        MessageBundle.getInstance( UploaderMsgID.FACILITY );
 
     /**
      * Package file name

@@ -21,7 +21,7 @@ public class UploadRequest extends Request
      * Message bundle
      */
     private static MessageBundle s_msgBundle =
-        MessageBundle.getInstance( "oracle.sysman.ccr.diagnostic.uploader.Uploader" );
+        MessageBundle.getInstance( UploaderMsgID.FACILITY );
 
     /**
      * Single StringBuffer to hold data.

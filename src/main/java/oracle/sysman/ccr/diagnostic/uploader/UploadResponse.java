@@ -26,7 +26,7 @@ public class UploadResponse
   private static Logger         s_logger =
     Logger.getInstance(UploadResponse.class);
   private static MessageBundle  s_msgBundle =
-    MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
+    MessageBundle.getInstance(UploaderMsgID.FACILITY);
 
   private boolean      m_successful = false;
   private String       m_sessionID  = null;

@@ -27,9 +27,9 @@ public class UploadState
   private static Logger s_logger =
     Logger.getInstance(UploadState.class);
   private static MessageBundle s_msgBundle =
-    MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
+    MessageBundle.getInstance(UploaderMsgID.FACILITY);
   private static MessageBundle s_msgCommonBundle =
-    MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.common.Diagnostic");
+    MessageBundle.getInstance(DiagnosticMsgID.FACILITY);
 
   /****      Member Variables        ***************************************************************/
   private File      m_stateFile = null;

@@ -80,8 +80,8 @@ public class UploadStateHandler extends DefaultHandler
   static
   {
     s_logger = Logger.getInstance(UploadStateHandler.class);
-    s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
-    s_msgCommonBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.common.Diagnostic");
+    s_msgBundle = MessageBundle.getInstance(UploaderMsgID.FACILITY);
+    s_msgCommonBundle = MessageBundle.getInstance(DiagnosticMsgID.FACILITY);
   }
 
 // constructors

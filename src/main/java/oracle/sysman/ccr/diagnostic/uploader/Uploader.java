@@ -52,7 +52,7 @@ public class Uploader
    private static Logger s_logger = Logger.getInstance(Uploader.class);
 
    /** The localized message bundle. */
-   private static MessageBundle s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
+   private static MessageBundle s_msgBundle = MessageBundle.getInstance(UploaderMsgID.FACILITY);
 
    /** The service request number of the upload request. */
    private String m_SRNumber = null;

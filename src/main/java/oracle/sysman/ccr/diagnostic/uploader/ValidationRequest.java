@@ -67,7 +67,7 @@ public class ValidationRequest extends Request
   static
   {
     s_logger = Logger.getInstance(ValidationRequest.class);
-    s_msgBundle = MessageBundle.getInstance("oracle.sysman.ccr.diagnostic.uploader.Uploader");
+    s_msgBundle = MessageBundle.getInstance(UploaderMsgID.FACILITY);
   }
 
   public ValidationRequest()

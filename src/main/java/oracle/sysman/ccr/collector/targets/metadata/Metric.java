@@ -27,7 +27,7 @@ public class Metric
   static final Logger s_log
     = Logger.getInstance(Metric.class);
   static MessageBundle s_bundle
-    = MessageBundle.getInstance("oracle.sysman.ccr.collector.targets.metadata.TargetsMetadata");
+    = MessageBundle.getInstance(TargetsMetadataMsgID.FACILITY);
   static final String TAGNAME = "Metric";
 
   // predefined attribute names

@@ -30,7 +30,7 @@ import org.xml.sax.SAXException;
 
 public class QueryDescriptor {
   static Logger s_log = Logger.getInstance(QueryDescriptor.class);
-  static MessageBundle s_bundle = MessageBundle.getInstance("oracle.sysman.ccr.collector.targets.metadata.TargetsMetadata");
+  static MessageBundle s_bundle = MessageBundle.getInstance(TargetsMetadataMsgID.FACILITY);
   final static String TAGNAME = "QueryDescriptor";
   private static final String ATTR_FETCHLETID = "FETCHLET_ID";
   private String m_fetchletId = null;

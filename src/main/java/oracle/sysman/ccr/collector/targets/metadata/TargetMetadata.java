@@ -61,7 +61,7 @@ public class TargetMetadata
 	private static Logger log = Logger.getInstance(TargetMetadata.class);
 	// Get the Bundle object for the ResourceBundle.
 	private static MessageBundle bundle =
-		 MessageBundle.getInstance("oracle.sysman.ccr.collector.targets.metadata.TargetsMetadata");
+		 MessageBundle.getInstance(TargetsMetadataMsgID.FACILITY);
 
 	/**
 	 * Shared by all instances; built once, lazily, in getMetadataSystemId.

@@ -32,7 +32,7 @@ public class ValidIf
 
 	private static Logger log = Logger.getInstance(ValidIf.class);
 	private static MessageBundle bundle =
-		MessageBundle.getInstance("oracle.sysman.ccr.collector.targets.metadata.TargetsMetadata");
+		MessageBundle.getInstance(TargetsMetadataMsgID.FACILITY);
 
 	static final String TAGNAME = "ValidIf";
 	/**
