@@ -19,6 +19,7 @@ public abstract class ConfigWriter
     private MessageBundle s_bundle = MessageBundle.getInstance(CommonMsgID.FACILITY);
 
     private Config m_config = null;
+
     /**
      * Holds a pending-changes flag. persistProperties writes only when a set or remove actually
      * changed something.
